@@ -1,0 +1,229 @@
+package com.dalrirex.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dalrirex.BaseFragment;
+import com.dalrirex.R;
+import com.dalrirex.code.CodeUrl;
+import com.dalrirex.service.MainService;
+import com.dalrirex.tools.Utils;
+import com.dalrirex.view.MyEdittext;
+import com.dalrirex.view.xlistview.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FrListWantAlreadyGo extends BaseFragment implements
+AdapterView.OnItemClickListener, TextWatcher {
+	class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mData.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+	
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = Utils.incView(aq.getContext(),
+						R.layout.listview_wantalreadygo);
+				holder = new ViewHolder();
+				holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+				holder.city = (TextView) convertView
+						.findViewById(R.id.tv_city);
+				holder.friendCount = (TextView) convertView
+						.findViewById(R.id.tv_c);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			setView(holder, position);
+			return convertView;
+		}
+
+		void setView(ViewHolder holder, int pos) {
+			Map<String, Object> item = mData.get(pos);
+
+			holder.title.setText(item.get("name").toString());
+			holder.city.setText(item.get("city").toString());
+			holder.friendCount.setText("虾友数："+item.get("c").toString());
+		}
+	}
+
+	class ViewHolder {
+		TextView  title, friendCount,city;
+
+	}
+
+	private List<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
+	private List<HashMap<String, Object>> mDataSrouce = new ArrayList<HashMap<String, Object>>();
+	private MyAdapter mAda;
+	private XListView listview;
+	private int mPage = 0;
+	private int mTypeid;
+	private MyEdittext mEdSearch;
+
+	public FrListWantAlreadyGo(int typeid) {
+		this.mTypeid = typeid;
+	}
+ 
+	@Override
+	public void setLayoutid() {
+		mLayoutId = R.layout.fr_list_fav_user;
+	}
+
+	@Override
+	protected void initView() {
+		if (listview == null) {
+
+			_1_view();
+			_2_listen();
+			_3_data();
+		}
+	}
+
+	private void _1_view() {
+		// ---------------views------------------
+		mEdSearch = (MyEdittext) v.findViewById(R.id.ed_search);
+		mEdSearch.mEdit.setHint("请输入地点查找");
+
+		listview = (XListView) findViewById(R.id.listview_x);
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Utils.setKeyBoardShowHide(mEdSearch.mEdit,
+						false);
+			}
+		}, 300);
+
+	}
+
+	// ---监听-------
+	private void _2_listen() {
+		mEdSearch.mEdit.addTextChangedListener(this);
+		listview.setOnItemClickListener(this);
+		listview.setXListViewListener(new XListView.IXListViewListener() {
+			@Override
+			public void onRefresh() {
+				mPage = 0;
+				mData.clear();
+				mDataSrouce.clear();
+				getData();
+			}
+
+			@Override
+			public void onLoadMore() {
+				getData();
+			}
+		});
+	}
+
+	// 数据------
+	private void _3_data() {
+		mAda = new MyAdapter();
+		listview.setAdapter(mAda);
+		listview.refreshHeader();
+	}
+
+	// 加载数据---------------------------------
+	private void getData() {
+		mPage++;
+		MainService.getInstance().newTask(CodeUrl.LIST_WANTALREADYGO,
+				Utils.getHashMap("typeid,p", mTypeid, mPage), new Handler() {
+					@SuppressWarnings("unchecked")
+					public void handleMessage(Message msg) {
+						List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) msg.obj;
+						setData(list);
+					}
+				});
+	}
+
+	private void setData(List<HashMap<String, Object>> list) {
+		listview.refreshBothStop();
+		listview.showFooter();
+		if (list.size() != 0) {
+			for (int i = 0; i < list.size(); i++) {
+				mDataSrouce.add(list.get(i));
+			}
+
+			mData.clear();
+			for (int i = 0; i < mDataSrouce.size(); i++) {
+				mData.add(mDataSrouce.get(i));
+			}
+		} else {
+			listview.hideFooter();
+		}
+	}
+
+	// 搜索框搜索---------
+	private void search(String strCome) {
+		if (strCome.trim().equals("")) {
+			mData.clear();
+			for (int i = 0; i < mDataSrouce.size(); i++) {
+				mData.add(mDataSrouce.get(i));
+			}
+			mAda.notifyDataSetChanged();
+		} else {
+			MainService.getInstance().newTask(CodeUrl.LIST_WANTALREADYGO,
+					Utils.getHashMap("key,typeid", strCome, mTypeid),
+					new Handler() {
+						@SuppressWarnings("unchecked")
+						public void handleMessage(Message msg) {
+							mData = (List<HashMap<String, Object>>) msg.obj;
+							mAda.notifyDataSetChanged();
+
+							listview.refreshBothStop();
+							super.handleMessage(msg);
+						}
+					});
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+		if (pos != 0) {
+			int index = pos - 1;
+		}
+
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		search(s.toString());
+
+	}
+}
