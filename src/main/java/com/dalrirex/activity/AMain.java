@@ -99,7 +99,7 @@ public class AMain extends BaseActivity implements ViewPager.OnPageChangeListene
 		// 判断是否登录
 		if (ModelUser.isLogin()) {
 			// 如果已登录
-			Intent intent = new Intent(act, HomeActivity.class);
+			Intent intent = new Intent(act, A.class);
 			intent.putExtra("userid", 100166);
 			startActivity(intent);
 			Utils.setOverridePendingTransition(this);

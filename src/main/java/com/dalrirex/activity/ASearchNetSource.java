@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dalrirex.BaseActivity;
 import com.dalrirex.R;
 import com.dalrirex.code.CodeData;
+import com.dalrirex.code.CodeUrl;
 import com.dalrirex.service.MainService;
 import com.dalrirex.tools.Utils;
 import com.dalrirex.vo.Vo;
@@ -80,7 +81,7 @@ public class ASearchNetSource extends BaseActivity implements TextWatcher,
 		mListview.setAdapter(mAda);
 	}
 	private void search(String str){
-		MainService.getInstance().newTask("http://travel.qunar.com/suggest/custom", Utils.getHashMap("q,get",str,true), new Handler(){
+		MainService.getInstance().newTask(CodeUrl.SEARCH_QUNAR, Utils.getHashMap("q,get",str,true), new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				String str = msg.obj.toString();

@@ -126,7 +126,7 @@ public class MyLocation implements OnGetGeoCoderResultListener{
 	        @Override
 	        public void run(){
 				try {
-					StringBuilder sb = Url.get("http://api.map.baidu.com/geocoder",
+					StringBuilder sb = Url.get(CodeUrl.GEOCODER,
 							Utils.getHashMap("location", lat + "," + lng));
 					String str = sb.toString();
 					

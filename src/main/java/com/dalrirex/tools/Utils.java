@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalrirex.BaseConf;
 import com.dalrirex.R;
+import com.dalrirex.code.CodeUrl;
 import com.dalrirex.activity.ADisplayVideo;
 import com.dalrirex.activity.AImageCrop;
 import com.dalrirex.activity.ASelectMap;
@@ -866,7 +867,7 @@ public class Utils
             String size = "?imageView2/1/w/" + width + "/h/" + height + "/interlace/1";
             if (width == 0)
                 size = "";
-            url = "http://media-cdn.example/" + url + size;
+            url = CodeUrl.MEDIA + url + size;
         }
         return url;
     }
@@ -906,7 +907,7 @@ public class Utils
         String u = url;
         if (url.indexOf("http://") != 0)
         {
-            u = "http://media-cdn.example/" + url;
+            u = CodeUrl.MEDIA + url;
         }
         return u;
     }
@@ -922,7 +923,7 @@ public class Utils
         String u = url;
         if (url.indexOf("http://") != 0)
         {
-            u = "http://media-cdn.example/" + url;
+            u = CodeUrl.MEDIA + url;
         }
         return u;
     }
