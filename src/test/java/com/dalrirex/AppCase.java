@@ -6,7 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.dalrirex.activity.A;
+import com.dalrirex.activity.AMain;
+import com.dalrirex.activity.AWelcome;
 import com.dalrirex.server.Server;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -33,6 +42,39 @@ public abstract class AppCase {
 		// 每个测试是一次新的进程：静态的登录状态从头开始
 		BaseConf.userid = 0;
 		BaseConf.vo_userinfo = new com.dalrirex.vo.VoUser();
+	}
+
+	private static int mobiles = 0;
+
+	/** 一个新的、没注册过的手机号 */
+	protected static String newMobile() {
+		return String.format("139%08d", (System.nanoTime() / 1000 + ++mobiles) % 100000000);
+	}
+
+	/** 测试准备：直接对服务器替身发一个表单 POST（同 App 的 Url.post），返回应答的文本 */
+	protected static String api(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	/** 测试准备：在服务器替身上注册一个用户（密码 123456），返回它的 id */
+	protected static int newUser(String mobile, String nickname, int sex) throws Exception {
+		api("user/reg", "mobile=" + mobile + "&nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&sex=" + sex
+				+ "&pic=&city=" + URLEncoder.encode("北京", "UTF-8") + "&birthday=1990-05-20&password=123456&uid=0");
+		return JSON.parseObject(api("user/login", "mobile=" + mobile + "&password=123456&uid=0")).getIntValue("data");
+	}
+
+	/** 已登录的启动：AWelcome → AMain → 首页 A */
+	protected static A startLoggedIn(int userid) throws Exception {
+		BaseConf.userid = userid;
+		AWelcome welcome = Robolectric.buildActivity(AWelcome.class).setup().get();
+		idle(5000);
+		AMain main = follow(welcome);
+		return follow(main);
 	}
 
 	/** 主线程向前走 ms 毫秒 */
