@@ -196,6 +196,8 @@ public class ATalk extends BaseActivity implements OnClickListener{
 				}else{
 					//显示缓存聊天消息
 					getCacheList();
+					isLoaded = true;//缓存已显示，可以向服务器获取新消息
+					getDownData();
 					
 					//记录聊天历史
 					mModelTalk.addHistory(mVoUser.id);

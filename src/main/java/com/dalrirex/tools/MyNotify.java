@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.dalrirex.code.CodeNotifyNum;
 import com.dalrirex.model.ModelMsg;
 import com.dalrirex.vo.VoMsg;
+
+import java.util.List;
 
 /**
  * 状态栏通知
@@ -119,7 +122,14 @@ public class MyNotify {
 				}
 				CodeNotifyNum.mMsg = noRead;
 				CodeNotifyNum.setMsg();
-				model.getNewList(type, null);
+				model.getNewList(type, new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						// 新到的通知都是未读的
+						CodeNotifyNum.mMsg += ((List<?>) msg.obj).size();
+						CodeNotifyNum.setMsg();
+					}
+				});
 			}
 		});
 	}
