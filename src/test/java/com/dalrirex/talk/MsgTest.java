@@ -43,7 +43,7 @@ public class MsgTest extends ChatCase {
 		Field f = BaseFragmentActivity.class.getDeclaredField("mSetFragments");
 		f.setAccessible(true);
 		BaseFragment fr = ((BaseFragment[]) f.get(msg))[page];
-		return (ListView) fr.v.findViewById(R.id.listview_x);
+		return fr.v == null ? null : (ListView) fr.v.findViewById(R.id.listview_x);
 	}
 
 	static List<String> rows(ListView lv) {
@@ -74,13 +74,12 @@ public class MsgTest extends ChatCase {
 		Intent i = new Intent(home, AMsg.class);
 		ActivityController<AMsg> c = Robolectric.buildActivity(AMsg.class, i).setup();
 		AMsg msg = c.get();
+		waitFor(() -> list(msg, 0) != null && rows(list(msg, 0)).size() == 2);
 		ListView unread = list(msg, 0);
-		waitFor(() -> rows(unread).size() == 2);
 		assertEquals(bn + "|" + bn + "：你好|刚刚", rows(unread).get(0));
 		assertEquals(bn + "|" + bn + " 评论了您的动态：好看|刚刚", rows(unread).get(1));
 		((android.view.ViewGroup) msg.findViewById(R.id.view_fragment_tab)).getChildAt(1).performClick();
-		ListView all = list(msg, 1);
-		waitFor(() -> rows(all).size() == 2);
+		waitFor(() -> list(msg, 1) != null && rows(list(msg, 1)).size() == 2);
 
 		unread.performItemClick(null, 1, 0);
 		Intent talk = shadowOf(msg).getNextStartedActivity();
