@@ -1,0 +1,129 @@
+package com.dalrirex.share;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.baidu.mapapi.map.MapView;
+import com.dalrirex.AppCase;
+import com.dalrirex.BaseConf;
+import com.dalrirex.R;
+import com.dalrirex.activity.A;
+import com.dalrirex.activity.ADisplayMap;
+import com.dalrirex.activity.ADisplayPhoto;
+import com.dalrirex.activity.ADisplayVideo;
+import com.dalrirex.activity.AShare;
+import com.dalrirex.activity.AUserShare;
+import com.dalrirex.code.CodeUrl;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 某人的动态，看图片、视频、位置 */
+public class ShareViewTest extends AppCase {
+
+	/** 测试准备：向服务器替身上传一个文件（同 MyQiniu），返回 key */
+	static String upload(String name, byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(CodeUrl.UPLOAD).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xx");
+		OutputStream o = c.getOutputStream();
+		o.write(("--xx\r\nContent-Disposition: form-data; name=\"kind\"\r\n\r\nshare-img\r\n--xx\r\n"
+				+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n").getBytes("UTF-8"));
+		o.write(data);
+		o.write("\r\n--xx--\r\n".getBytes("UTF-8"));
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return JSON.parseObject(in.useDelimiter("\\A").next()).getString("data");
+		}
+	}
+
+	@Test
+	public void myOwnSharesFromTheProfilePageByPage() throws Exception {
+		int me = ShareListTest.user("时间轴");
+		String pic = upload("a.jpg", "jpg".getBytes());
+		ShareListTest.post(me, "带图的", "公开，所有人可见", "&pic=" + pic);
+		for (int i = 1; i <= 21; i++) {
+			ShareListTest.post(me, "第" + i + "条", "公开，所有人可见", "");
+		}
+		A a = startLoggedIn(me);
+		View tab = a.group.getChildAt(4);
+		if (tab instanceof android.view.ViewGroup) tab = ((android.view.ViewGroup) tab).getChildAt(0);
+		tab.performClick();
+		idle(500);
+		a.a5.getView().findViewById(R.id.view_share).performClick();
+		AUserShare us = follow(a);
+		ListView lv = (ListView) us.findViewById(R.id.listview_x);
+		waitFor(() -> lv.getAdapter().getCount() - 2 == 20);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("第21条", ((TextView) row.findViewById(R.id.tv)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.img).getVisibility());
+		assertTrue(((TextView) row.findViewById(R.id.tv_m)).getText().toString().endsWith("月"));
+		assertEquals(2, ((TextView) row.findViewById(R.id.tv_d)).getText().length());
+
+		ShareListTest.more(lv);
+		waitFor(() -> lv.getAdapter().getCount() - 2 == 22);
+		row = lv.getAdapter().getView(22, null, lv);
+		assertEquals("带图的", ((TextView) row.findViewById(R.id.tv)).getText().toString());
+		assertEquals("共1张图片", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img).getVisibility());
+	}
+
+	@Test
+	public void photosTurnAndThePlaceShowsDistanceAndWebNavigation() throws Exception {
+		int me = ShareListTest.user("看图");
+		String p1 = upload("a.jpg", "a".getBytes()), p2 = upload("b.jpg", "b".getBytes());
+		ShareListTest.post(me, "两张图", "公开，所有人可见", "&pic=" + p1 + "|||" + p2
+				+ "&addr=" + URLEncoder.encode("灵隐寺", "UTF-8") + "&lng=120.10&lat=30.24");
+		BaseConf.vo_map.lng = 120.15;
+		BaseConf.vo_map.lat = 30.25;
+		AShare sh = ShareListTest.openShares(me);
+		View row = sh.mAda.getView(0, null, new LinearLayout(sh));
+
+		row.findViewById(R.id.img2).performClick();
+		ADisplayPhoto ph = follow(sh);
+		assertEquals("2/2", ((TextView) ph.findViewById(R.id.tv_txt)).getText().toString());
+		((ViewPager) ph.findViewById(R.id.view_vp)).setCurrentItem(0);
+		assertEquals("1/2", ((TextView) ph.findViewById(R.id.tv_txt)).getText().toString());
+		ph.findViewById(R.id.btn_rote).performClick();
+
+		row.findViewById(R.id.btn_location).performClick();
+		ADisplayMap map = follow(sh);
+		MapView mv = (MapView) map.findViewById(R.id.mapview);
+		String tip = ((TextView) mv.getMap().getInfoWindow().getView()).getText().toString();
+		assertTrue(tip, tip.startsWith("灵隐寺\n距离我") && tip.endsWith("km"));
+		map.findViewById(R.id.btn_nav).performClick();
+		idle(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		idle(100);
+		Intent web = shadowOf(map).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertTrue(web.getDataString().contains("destination=latlng:30.24,120.1"));
+	}
+
+	@Test
+	public void videoDownloadsFromStorageAndPlays() throws Exception {
+		String key = upload("v.mp4", "video-bytes".getBytes());
+		ADisplayVideo v = Robolectric.buildActivity(ADisplayVideo.class,
+				new Intent().putExtra("url", key)).setup().get();
+		View tip = v.findViewById(R.id.tv_tip);
+		waitFor(() -> tip.getVisibility() == View.GONE || ((TextView) tip).getText().toString().endsWith("!"));
+		assertEquals(((TextView) tip).getText().toString(), View.GONE, tip.getVisibility());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.view_surfaceview).getVisibility());
+		assertTrue(new File(com.dalrirex.code.CodePath.CACHE_VIDEO + key).isFile());
+	}
+}
