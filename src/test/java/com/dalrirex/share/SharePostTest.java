@@ -24,6 +24,15 @@ import com.dalrirex.R;
 import com.dalrirex.activity.AAddShare;
 import com.dalrirex.activity.AShare;
 import com.dalrirex.activity.ASelectPhoto;
+import com.dalrirex.activity.AVideoRecord;
+import com.dalrirex.activity.ADisplayVideo;
+import com.dalrirex.code.CodePath;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
+import android.view.View;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,5 +142,57 @@ public class SharePostTest extends AppCase {
 			done |= "动态发布成功！".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		}
 		assertTrue(done);
+	}
+
+	@Test
+	public void postShareWithRecordedVideo() throws Exception {
+		int me = ShareListTest.user("拍视频");
+		ShareListTest.post(me, "旧的一条", "公开，所有人可见", "");
+		AShare sh = ShareListTest.openShares(me);
+		sh.findViewById(R.id.btn_page_camera).performClick();
+		AAddShare add = follow(sh);
+		((TextView) add.findViewById(R.id.ed_emote)).setText("看视频");
+
+		// 添加 → 拍摄视频：按下开始，抬起停止
+		GridView grid = (GridView) add.findViewById(R.id.ed_share_add_photolist);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_photoselect).performClick();
+		idle(100);
+		ShareListTest.pick(1);
+		idle(100);
+		ShadowActivity.IntentForResult req = shadowOf(add).peekNextStartedActivityForResult();
+		AVideoRecord vr = follow(add);
+		View start = vr.findViewById(R.id.btn_start);
+		start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		idle(600);
+		// 录像机替身不写文件：测试替手机写出视频，并给出它的一帧
+		java.lang.reflect.Field f = AVideoRecord.class.getDeclaredField("filename");
+		f.setAccessible(true);
+		String file = CodePath.CACHE_VIDEO + f.get(vr);
+		try (FileOutputStream o = new FileOutputStream(file)) {
+			o.write(new byte[2048]);
+		}
+		ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+		ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+		ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(file, 1000000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		TextView left = (TextView) vr.findViewById(R.id.tv_timeleft);
+		waitFor(() -> left.getText().toString().equals("已拍摄2秒"));
+		start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle(800);
+		assertEquals(View.VISIBLE, vr.findViewById(R.id.view_actions).getVisibility());
+		vr.findViewById(R.id.btn_ok).performClick();
+		assertTrue(vr.isFinishing());
+		shadowOf(add).receiveResult(req.intent, shadowOf(vr).getResultCode(), shadowOf(vr).getResultIntent());
+		assertEquals(2, grid.getAdapter().getCount());
+
+		add.findViewById(R.id.btn_page_ok).performClick();
+		waitFor(() -> sh.mAda.mData.get(0).get("content").toString().equals("看视频"));
+		View row = sh.mAda.getView(0, null, new LinearLayout(sh));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.view_vv).getVisibility());
+		assertEquals("2 \" 2.0KB", ((TextView) row.findViewById(R.id.vv_tip)).getText().toString());
+		row.findViewById(R.id.vv_img).performClick();
+		Intent play = shadowOf(sh).getNextStartedActivity();
+		assertEquals(ADisplayVideo.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getStringExtra("url").endsWith(".mp4"));
 	}
 }
