@@ -20,6 +20,7 @@ import com.dalrirex.activity.ADisplayMap;
 import com.dalrirex.activity.ADisplayPhoto;
 import com.dalrirex.activity.ADisplayVideo;
 import com.dalrirex.activity.AShare;
+import com.dalrirex.activity.ASelectMap;
 import com.dalrirex.activity.AUserShare;
 import com.dalrirex.code.CodeUrl;
 
@@ -125,5 +126,23 @@ public class ShareViewTest extends AppCase {
 		assertEquals(((TextView) tip).getText().toString(), View.GONE, tip.getVisibility());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.view_surfaceview).getVisibility());
 		assertTrue(new File(com.dalrirex.code.CodePath.CACHE_VIDEO + key).isFile());
+	}
+
+	@Test
+	public void pickAPlaceOnTheMapWithItsAddress() throws Exception {
+		BaseConf.vo_map.lng = 116.40;
+		BaseConf.vo_map.lat = 39.90;
+		ASelectMap m = Robolectric.buildActivity(ASelectMap.class).setup().get();
+		m.findViewById(R.id.btn_ok).performClick();
+		assertEquals("正在查找地址，请稍等..", ShareListTest.toast());
+		assertFalse(m.isFinishing());
+		idle(600);
+		String tip = ((TextView) m.findViewById(R.id.tv_tip)).getText().toString();
+		assertTrue(tip, tip.contains("距离我") && tip.endsWith("km"));
+		m.findViewById(R.id.btn_ok).performClick();
+		assertEquals(114, shadowOf(m).getResultCode());
+		Intent r = shadowOf(m).getResultIntent();
+		assertEquals(tip.substring(0, tip.indexOf('\n')), r.getStringExtra("addr"));
+		assertEquals(116.40, r.getDoubleExtra("lng", 0), 0.01);
 	}
 }
