@@ -110,6 +110,17 @@ public class ShareListTest extends AppCase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_location).getVisibility());
 		assertEquals("2人消费300元", ((TextView) row.findViewById(R.id.tv_consume)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.view_vv).getVisibility());
+
+		// 查看更多，直到最后一页：底部隐藏
+		ListView lv = (ListView) sh.findViewById(R.id.listview_x);
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_content);
+		for (int i = 0; i < 50 && footer.getVisibility() == View.VISIBLE; i++) {
+			int n = sh.mAda.getCount();
+			more(lv);
+			waitFor(() -> sh.mAda.getCount() > n || footer.getVisibility() == View.GONE);
+		}
+		assertEquals(View.GONE, footer.getVisibility());
+		assertEquals(open, id(sh.mAda.mData.get(1)));
 	}
 
 	@Test
@@ -117,6 +128,7 @@ public class ShareListTest extends AppCase {
 		int me = user("看客");
 		int other = user("阿明");
 		int sid = post(other, "去爬山", "公开，所有人可见", "");
+		api("share/add_back", "uid=" + other + "&shareid=" + sid + "&content=" + URLEncoder.encode("欢迎", "UTF-8") + "&isgood=0&backtouserid=0");
 
 		AShare sh = openShares(me);
 		assertEquals(sid, id(sh.mAda.mData.get(0)));
@@ -138,14 +150,14 @@ public class ShareListTest extends AppCase {
 		assertEquals("请输入回复的内容！", toast());
 		editor.setText("一起去[微笑]");
 		sh.findViewById(R.id.chat_textditor_btn_send).performClick();
-		waitFor(() -> "1".equals(sh.mAda.mData.get(0).get("backs").toString()));
+		waitFor(() -> "2".equals(sh.mAda.mData.get(0).get("backs").toString()));
 		String list = api("share/list", "uid=" + other + "&shareid=" + sid + "&p=1");
 		assertTrue(list, list.contains("一起去[微笑]"));
 
 		// 回复显示在动态下面；点自己的回复 → 删除 → 确认
 		row = sh.mAda.getView(0, row, new LinearLayout(sh));
 		LinearLayout backs = (LinearLayout) row.findViewById(R.id.view_backlist);
-		assertEquals(2, backs.getChildCount());
+		assertEquals(3, backs.getChildCount());
 		assertEquals("一起去[微笑]", ((TextView) backs.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
 		backs.getChildAt(0).performClick();
 		idle(100);
@@ -153,9 +165,20 @@ public class ShareListTest extends AppCase {
 		idle(100);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_pos).performClick();
-		waitFor(() -> "0".equals(sh.mAda.mData.get(0).get("backs").toString()));
+		waitFor(() -> "1".equals(sh.mAda.mData.get(0).get("backs").toString()));
 		list = api("share/list", "uid=" + other + "&shareid=" + sid + "&p=1");
 		assertFalse(list, list.contains("一起去"));
+
+		// 点别人的回复：回复他一个人
+		row = sh.mAda.getView(0, row, new LinearLayout(sh));
+		((LinearLayout) row.findViewById(R.id.view_backlist)).getChildAt(1).performClick();
+		idle(100);
+		assertTrue(editor.getHint().toString().startsWith("回复 阿明"));
+		editor.setText("好的");
+		sh.findViewById(R.id.chat_textditor_btn_send).performClick();
+		waitFor(() -> "2".equals(sh.mAda.mData.get(0).get("backs").toString()));
+		list = api("share/list", "uid=" + other + "&shareid=" + sid + "&p=1");
+		assertTrue(list, list.contains("\"backtouserid\":\"" + other + "\",\"content\":\"好的\""));
 	}
 
 	@Test
@@ -176,6 +199,14 @@ public class ShareListTest extends AppCase {
 		// 更早的回复
 		more((ListView) d.findViewById(R.id.listview_x));
 		waitFor(() -> ((List<?>) d.mAda.mData.get(0).get("back")).size() == 25);
+
+		// 详情页里评论
+		d.mAda.getView(0, null, new LinearLayout(d)).findViewById(R.id.btn_backs).performClick();
+		idle(100);
+		((TextView) d.findViewById(R.id.chat_textditor_eet_editer)).setText("补一句");
+		d.findViewById(R.id.chat_textditor_btn_send).performClick();
+		waitFor(() -> "26".equals(d.mAda.mData.get(0).get("backs").toString()));
+		assertEquals("补一句", ((Map<?, ?>) ((List<?>) d.mAda.mData.get(0).get("back")).get(0)).get("content"));
 
 		d.findViewById(R.id.btn_page_txtbtn).performClick();
 		idle(100);

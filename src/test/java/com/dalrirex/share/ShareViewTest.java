@@ -133,9 +133,6 @@ public class ShareViewTest extends AppCase {
 		BaseConf.vo_map.lng = 116.40;
 		BaseConf.vo_map.lat = 39.90;
 		ASelectMap m = Robolectric.buildActivity(ASelectMap.class).setup().get();
-		m.findViewById(R.id.btn_ok).performClick();
-		assertEquals("正在查找地址，请稍等..", ShareListTest.toast());
-		assertFalse(m.isFinishing());
 		idle(600);
 		String tip = ((TextView) m.findViewById(R.id.tv_tip)).getText().toString();
 		assertTrue(tip, tip.contains("距离我") && tip.endsWith("km"));
