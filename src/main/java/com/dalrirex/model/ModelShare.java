@@ -125,10 +125,13 @@ public class ModelShare {
 									// results come in pairs: video file, then its cover image
 									if (i % 2 == 0) {
 										source += "|||" + res[i + 1] + "," + res[i];
-									}
-									if (listPic.get(i).obj != null) {
-										String[] obj = (String[]) listPic.get(i).obj;
-										source += "," + obj[0] + "," + obj[1];
+										// 秒数、大小在该视频封面的那一项里
+										for (VoDirFile vo : listPic) {
+											if (vo.obj != null && vo.url.equals(videos.get(i + 1))) {
+												String[] obj = (String[]) vo.obj;
+												source += "," + obj[0] + "," + obj[1];
+											}
+										}
 									}
 								}
 								if (!source.equals("")) {

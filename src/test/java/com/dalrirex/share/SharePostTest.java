@@ -26,6 +26,7 @@ import com.dalrirex.activity.AShare;
 import com.dalrirex.activity.ASelectPhoto;
 import com.dalrirex.activity.AVideoRecord;
 import com.dalrirex.activity.ADisplayVideo;
+import com.dalrirex.activity.ADisplayShare;
 import com.dalrirex.code.CodePath;
 
 import android.graphics.Bitmap;
@@ -64,8 +65,8 @@ public class SharePostTest extends AppCase {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	@Test
-	public void postShareWithPhotosPlaceAndConsume() throws Exception {
+	/** 手机相册里放两张图片 */
+	static void phoneAlbum() throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
 		dir.mkdirs();
 		for (String n : new String[] { "a.jpg", "b.jpg" }) {
@@ -75,7 +76,29 @@ public class SharePostTest extends AppCase {
 		}
 		PhoneMedia.dir = dir.getPath();
 		Robolectric.setupContentProvider(PhoneMedia.class, "media");
+	}
 
+	/** 添加 → 添加图片 → 相册里选两张 */
+	static void pickPhotos(AAddShare add) throws Exception {
+		GridView grid = (GridView) add.findViewById(R.id.ed_share_add_photolist);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_photoselect).performClick();
+		idle(100);
+		ShareListTest.pick(0);
+		idle(100);
+		ShadowActivity.IntentForResult req = shadowOf(add).peekNextStartedActivityForResult();
+		ASelectPhoto sp = follow(add);
+		GridView photos = (GridView) sp.findViewById(R.id.view_photoselect);
+		waitFor(() -> photos.getAdapter().getCount() == 3);
+		photos.getAdapter().getView(1, null, photos).performClick();
+		photos.getAdapter().getView(2, null, photos).performClick();
+		sp.findViewById(R.id.btn_photoselect_ok).performClick();
+		assertTrue(sp.isFinishing());
+		shadowOf(add).receiveResult(req.intent, shadowOf(sp).getResultCode(), shadowOf(sp).getResultIntent());
+	}
+
+	@Test
+	public void postShareWithPhotosPlaceAndConsume() throws Exception {
+		phoneAlbum();
 		int me = ShareListTest.user("发布者");
 		ShareListTest.post(me, "旧的一条", "公开，所有人可见", "");
 		AShare sh = ShareListTest.openShares(me);
@@ -101,21 +124,8 @@ public class SharePostTest extends AppCase {
 		((TextView) add.findViewById(R.id.ed_consumeUser)).setText("3");
 		((TextView) add.findViewById(R.id.ed_consumeMoney)).setText("120");
 
-		// 添加图片 → 相册里选两张
 		GridView grid = (GridView) add.findViewById(R.id.ed_share_add_photolist);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_photoselect).performClick();
-		idle(100);
-		ShareListTest.pick(0);
-		idle(100);
-		ShadowActivity.IntentForResult req = shadowOf(add).peekNextStartedActivityForResult();
-		ASelectPhoto sp = follow(add);
-		GridView photos = (GridView) sp.findViewById(R.id.view_photoselect);
-		waitFor(() -> photos.getAdapter().getCount() == 3);
-		photos.getAdapter().getView(1, null, photos).performClick();
-		photos.getAdapter().getView(2, null, photos).performClick();
-		sp.findViewById(R.id.btn_photoselect_ok).performClick();
-		assertTrue(sp.isFinishing());
-		shadowOf(add).receiveResult(req.intent, shadowOf(sp).getResultCode(), shadowOf(sp).getResultIntent());
+		pickPhotos(add);
 		assertEquals(3, grid.getAdapter().getCount());
 
 		add.findViewById(R.id.btn_page_ok).performClick();
@@ -137,11 +147,16 @@ public class SharePostTest extends AppCase {
 		assertEquals("[]", JSON.parseObject(api("share/list", "uid=" + stranger + "&shareid=" + id + "&p=1")).getString("data"));
 
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		boolean done = false;
+		Intent open = null;
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
-			done |= "动态发布成功！".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			if ("动态发布成功！".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				open = shadowOf(n.contentIntent).getSavedIntent();
+			}
 		}
-		assertTrue(done);
+		// 点通知打开这条动态
+		ADisplayShare d = Robolectric.buildActivity(ADisplayShare.class, open).setup().get();
+		waitFor(() -> d.mAda.getCount() == 1);
+		assertEquals(id, Integer.parseInt(d.mAda.mData.get(0).get("id").toString()));
 	}
 
 	@Test
@@ -152,10 +167,12 @@ public class SharePostTest extends AppCase {
 		sh.findViewById(R.id.btn_page_camera).performClick();
 		AAddShare add = follow(sh);
 		((TextView) add.findViewById(R.id.ed_emote)).setText("看视频");
+		phoneAlbum();
+		pickPhotos(add);
 
 		// 添加 → 拍摄视频：按下开始，抬起停止
 		GridView grid = (GridView) add.findViewById(R.id.ed_share_add_photolist);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_photoselect).performClick();
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.img_photoselect).performClick();
 		idle(100);
 		ShareListTest.pick(1);
 		idle(100);
@@ -183,10 +200,11 @@ public class SharePostTest extends AppCase {
 		vr.findViewById(R.id.btn_ok).performClick();
 		assertTrue(vr.isFinishing());
 		shadowOf(add).receiveResult(req.intent, shadowOf(vr).getResultCode(), shadowOf(vr).getResultIntent());
-		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(4, grid.getAdapter().getCount());
 
 		add.findViewById(R.id.btn_page_ok).performClick();
 		waitFor(() -> sh.mAda.mData.get(0).get("content").toString().equals("看视频"));
+		assertEquals(2, ((java.util.List<?>) sh.mAda.mData.get(0).get("source")).size());
 		View row = sh.mAda.getView(0, null, new LinearLayout(sh));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.view_vv).getVisibility());
 		assertEquals("2 \" 2.0KB", ((TextView) row.findViewById(R.id.vv_tip)).getText().toString());
