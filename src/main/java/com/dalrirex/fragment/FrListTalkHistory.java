@@ -16,6 +16,7 @@ import com.dalrirex.BaseFragment;
 import com.dalrirex.R;
 import com.dalrirex.activity.ADisplayUser;
 import com.dalrirex.activity.ATalk;
+import com.dalrirex.code.CodeNotifyNum;
 import com.dalrirex.model.ModelTalk;
 import com.dalrirex.tools.MyDate;
 import com.dalrirex.tools.Utils;
@@ -75,6 +76,9 @@ public class FrListTalkHistory extends BaseFragment implements AdapterView.OnIte
 			@SuppressWarnings("unchecked")
 			public void handleMessage(android.os.Message msg) {
 				mData = (List<VoTalkHistory>) msg.obj;
+				CodeNotifyNum.mTalk = 0;//未读总数即各会话未读数之和
+				for (VoTalkHistory vo : mData) CodeNotifyNum.mTalk += vo.newCount;
+				CodeNotifyNum.setTalk();
 				mAda.notifyDataSetChanged();
 				listview.refreshBothStop();
 				super.handleMessage(msg);
