@@ -1,0 +1,165 @@
+package com.dalrirex.talk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.dalrirex.R;
+import com.dalrirex.activity.ADisplayMap;
+import com.dalrirex.activity.ADisplayPhoto;
+import com.dalrirex.activity.ADisplayVideo;
+import com.dalrirex.activity.ATalk;
+import com.dalrirex.code.CodePath;
+import com.dalrirex.tools.MyQiniu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+/** 聊天里的图片、语音、视频、位置：+ 面板和按住说话，上传后发出；点开语音下载并播放，图片、视频、位置打开各自的页面 */
+@Config(shadows = TalkMediaTest.Mic.class)
+public class TalkMediaTest extends ChatCase {
+
+	/** 手机的麦克风：录音开始后输出文件里就有了声音 */
+	@Implements(MediaRecorder.class)
+	public static class Mic extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			super.start();
+			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+				out.write("#!AMR\nvoice".getBytes("UTF-8"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	@Before
+	public void mediaOnThePhone() {
+		// 手机上的音视频都能播放，长 3 秒
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	static View row(ATalk talk, int k) {
+		ListView lv = (ListView) talk.findViewById(R.id.listview_x);
+		return lv.getAdapter().getView(k + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	static Intent tap(ATalk talk, int k) {
+		row(talk, k).findViewById(R.id.view_content).performClick();
+		return shadowOf(talk).getNextStartedActivity();
+	}
+
+	/** 语音行左边的图标（播放中为红色停止图标） */
+	static int icon(ATalk talk, int k) {
+		Drawable d = ((TextView) row(talk, k).findViewById(R.id.tv_content)).getCompoundDrawables()[0];
+		return shadowOf(d).getCreatedFromResId();
+	}
+
+	/** 按住说话按钮按 ms 毫秒 */
+	static void hold(ATalk talk, long ms) {
+		View btn = talk.findViewById(R.id.chat_audioditor_iv_audiobtn);
+		long t = SystemClock.uptimeMillis();
+		btn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(ms);
+		btn.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 10, 10, 0));
+		idle(600);
+	}
+
+	/** 点 + 面板的一项，把选择页的结果交回聊天页 */
+	static void plus(ATalk talk, int item, int resultCode, Intent result) {
+		talk.findViewById(R.id.chat_textditor_ib_plus).performClick();
+		talk.findViewById(item).performClick();
+		Intent picker = shadowOf(talk).getNextStartedActivity();
+		shadowOf(talk).receiveResult(picker, resultCode, result);
+	}
+
+	static List<String> serverTalk(int from, int to) throws Exception {
+		JSONArray a = JSON.parseObject(api("talk/list", "uid=" + to + "&codeid=" + from + "&lastid=0&type=down")).getJSONArray("data");
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < a.size(); i++) out.add(a.getJSONObject(i).getString("content"));
+		return out;
+	}
+
+	static String file(String path, byte[] data) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		Files.write(new File(path).toPath(), data);
+		return path;
+	}
+
+	@Test
+	public void plusBoardAndHoldToTalkSendPhotoVideoPlaceVoiceAndTapsOpenThem() throws Exception {
+		String an = nick("阿甲"), bn = nick("阿乙");
+		int a = newUser(newMobile(), an, 0);
+		int b = newUser(newMobile(), bn, 1);
+		startLoggedIn(a);
+		ATalk talk = TalkTest.openTalkFromProfile(b, bn);
+
+		// 相册选中的一张照片
+		String jpg = CodePath.CACHE + "album/p1.jpg";
+		new File(jpg).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		plus(talk, R.id.message_plus_layout_picture, 101, new Intent().putExtra("selected", new String[] { jpg }));
+		// 录好的视频和它的封面
+		String mp4 = file(CodePath.CACHE_VIDEO + "v1.mp4", "mp4-video".getBytes());
+		file(mp4 + ".jpg", "cover".getBytes());
+		plus(talk, R.id.message_plus_layout_video, 115, new Intent().putExtra("path", mp4).putExtra("time", "5"));
+		plus(talk, R.id.message_plus_layout_location, 114,
+				new Intent().putExtra("lng", 116.39).putExtra("lat", 39.91).putExtra("addr", "天安门"));
+		// 按住说话 3 秒
+		talk.findViewById(R.id.chat_textditor_iv_audio).performClick();
+		hold(talk, 3000);
+
+		waitFor(() -> serverTalk(a, b).size() == 4);
+		String all = serverTalk(a, b).toString();
+		assertTrue(all, all.matches(".*photoct\\|talk-img_\\w+\\.jpg\\|\\d+(\\.\\d)?K?B[,\\]].*"));
+		assertTrue(all, all.matches(".*videoct\\|talk-video_\\w+\\.mp4\\|talk-video_\\w+\\.jpg\\|5\\|9B[,\\]].*"));
+		assertTrue(all, all.contains("locationct|116.39|39.91|天安门"));
+		assertTrue(all, all.matches(".*soundct\\|talk-sound_\\w+\\.amr\\|3\\|11B[,\\]].*"));
+		assertEquals(" 天安门", ((TextView) row(talk, 2).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(" 3\" 秒语音 11B", ((TextView) row(talk, 3).findViewById(R.id.tv_content)).getText().toString());
+
+		Intent photo = tap(talk, 0);
+		assertEquals(ADisplayPhoto.class.getName(), photo.getComponent().getClassName());
+		assertTrue(new File(photo.getStringArrayExtra("pic")[0]).isFile());
+		Intent video = tap(talk, 1);
+		assertEquals(ADisplayVideo.class.getName(), video.getComponent().getClassName());
+		assertEquals(mp4, video.getStringExtra("url"));
+		Intent map = tap(talk, 2);
+		assertEquals(ADisplayMap.class.getName(), map.getComponent().getClassName());
+		assertEquals("天安门", ((ArrayList<HashMap<String, Object>>) map.getSerializableExtra("map")).get(0).get("addr"));
+		assertNull(tap(talk, 3));
+		idle(100);
+		assertEquals(R.drawable.icon_red_stop, icon(talk, 3));
+		idle(3000);
+		assertEquals(R.drawable.icon_gray_play, icon(talk, 3));
+	}
+}
