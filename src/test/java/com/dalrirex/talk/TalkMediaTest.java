@@ -162,4 +162,49 @@ public class TalkMediaTest extends ChatCase {
 		idle(3000);
 		assertEquals(R.drawable.icon_gray_play, icon(talk, 3));
 	}
+
+	@Test
+	public void friendsVoiceIsDownloadedAndPlayedABrokenOneSaysSoAndHoldingTooShortOrLongIsChecked() throws Exception {
+		String an = nick("阿甲"), bn = nick("阿乙");
+		int a = newUser(newMobile(), an, 0);
+		int b = newUser(newMobile(), bn, 1);
+		// 阿乙的语音在存储替身上
+		byte[] voice = "#!AMR\nfriend-voice".getBytes("UTF-8");
+		String[] key = new String[1];
+		MyQiniu.getInstance(RuntimeEnvironment.getApplication(), "talk-sound").upload(file(CodePath.CACHE + "b/v.amr", voice), "", null,
+				new Handler() {
+					public void handleMessage(Message msg) {
+						key[0] = ((String[]) msg.obj)[0];
+					}
+				});
+		waitFor(() -> key[0] != null);
+		TalkTest.say(b, a, "soundct|" + key[0] + "|2|17B");
+		TalkTest.say(b, a, "soundct|talk-sound_gone.amr|1|1B");
+		startLoggedIn(a);
+		ATalk talk = TalkTest.openTalkFromProfile(b, bn);
+		waitFor(() -> TalkTest.shown(talk).size() == 2);
+		assertEquals("L: 2\" 秒语音 17B", TalkTest.shown(talk).get(0));
+
+		assertNull(tap(talk, 0));
+		File local = new File(CodePath.CACHE_AUDIO + key[0]);
+		waitFor(() -> local.isFile() && java.util.Arrays.equals(voice, Files.readAllBytes(local.toPath())));
+		waitFor(() -> icon(talk, 0) == R.drawable.icon_red_stop);
+		tap(talk, 1);
+		waitFor(() -> "资源连接失败!".equals(((TextView) row(talk, 1).findViewById(R.id.tv_time)).getText().toString()));
+
+		// 不到 1 秒的语音不发，提示 3 秒后消失
+		talk.findViewById(R.id.chat_textditor_iv_audio).performClick();
+		hold(talk, 100);
+		TextView tip = (TextView) talk.findViewById(R.id.tv_tip_bottom);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals("有效语音应该在1秒以上！", tip.getText().toString());
+		idle(3000);
+		assertEquals(View.GONE, tip.getVisibility());
+		// 30 秒以上要确认才发
+		hold(talk, 31000);
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("本次语音 31\"，确定发送吗？", ((TextView) d.findViewById(R.id.txt_msg)).getText().toString());
+		d.findViewById(R.id.btn_pos).performClick();
+		waitFor(() -> serverTalk(a, b).size() == 3 && serverTalk(a, b).get(2).matches("soundct\\|talk-sound_\\w+\\.amr\\|31\\|11B"));
+	}
 }
