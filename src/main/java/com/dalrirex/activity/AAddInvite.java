@@ -183,6 +183,7 @@ public class AAddInvite extends BaseActivity implements View.OnClickListener {
                     break;
                 case 110:
                     String path = data.getStringExtra("path");
+                    mBanner = path;
                     aq.id(R.id.img_banner).image(path);
                     break;
                 case 113:
