@@ -102,7 +102,7 @@ public class BaseApplication extends  FrontiaApplication{
 
 	private static  void sendSmsLoop(){
 
-		if(mSmsCurPos >= mSmsSendMobile.size() ){
+		if(mSmsCurPos + 1 >= mSmsSendMobile.size() ){
 			mSmsMyNotify.setContent("短信发送完成", "", "短信发送完成").show(mSmsNotifyType).hide(mSmsNotifyType);
 
 			mSmsIsSend = false;
@@ -112,7 +112,7 @@ public class BaseApplication extends  FrontiaApplication{
 			mSmsCurPos++;
 
 			mSmsIsSend = true;
-			HashMap<String, String> hm = mSmsSendMobile.get(0);
+			HashMap<String, String> hm = mSmsSendMobile.get(mSmsCurPos);
 
 			String mobile = hm.get("mobile").toString();
 			String content= hm.get("content").toString();
@@ -125,7 +125,6 @@ public class BaseApplication extends  FrontiaApplication{
 			mSms.send(new String[]{mobile}, content, new Handler(){  
 				@Override
 				public void handleMessage(Message msg) {
-					mSmsCurPos++;
 					sendSmsLoop();
 					super.handleMessage(msg);
 				} 
