@@ -136,6 +136,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 
 	private void setInfo()
 	{
+		v.setVisibility(View.VISIBLE);
 		Msg.dismissLoading();
 	}
 

@@ -1,5 +1,6 @@
 package com.dalrirex.fragment;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalrirex.BaseFragment;
 import com.dalrirex.R;
+import com.dalrirex.activity.ADisplayWantAlreadyGo;
 import com.dalrirex.code.CodeUrl;
 import com.dalrirex.service.MainService;
 import com.dalrirex.tools.Utils;
@@ -177,6 +179,7 @@ AdapterView.OnItemClickListener, TextWatcher {
 		} else {
 			listview.hideFooter();
 		}
+		mAda.notifyDataSetChanged();
 	}
 
 	// 搜索框搜索---------
@@ -207,6 +210,10 @@ AdapterView.OnItemClickListener, TextWatcher {
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		if (pos != 0) {
 			int index = pos - 1;
+			Intent intent = new Intent(act, ADisplayWantAlreadyGo.class);
+			intent.putExtra("id", Integer.valueOf(mData.get(index).get("id").toString()));
+			intent.putExtra("typeid", mTypeid);
+			startActivity(intent);
 		}
 
 	}
