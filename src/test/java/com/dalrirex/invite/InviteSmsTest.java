@@ -112,4 +112,11 @@ public class InviteSmsTest extends AppCase {
 		assertEquals("13800000001", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertNull(shadowOf(nm).getNotification(2));
 	}
+
+	@Test
+	public void sendSmsWithoutNumbersCloses() throws Exception {
+		ASendSms sms = Robolectric.buildActivity(ASendSms.class, new Intent().putExtra("content", "x")).setup().get();
+		assertTrue(sms.isFinishing());
+		assertEquals("缺少发送对象", InviteDisplayTest.toast());
+	}
 }
