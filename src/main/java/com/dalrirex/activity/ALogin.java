@@ -12,6 +12,7 @@ import com.dalrirex.R;
 import com.dalrirex.model.ModelUser;
 import com.dalrirex.tools.Msg;
 import com.dalrirex.tools.Utils;
+import com.dalrirex.vo.VoUser;
 
 /**
  * 登录<br>
@@ -103,6 +104,11 @@ public class ALogin extends BaseActivity {
 						Msg.show("欢迎您，登录成功！");
 						// 保存用户
 						BaseConf.userid = userid;
+						ModelUser.getRow(userid, new Handler() {
+							public void handleMessage(android.os.Message m) {
+								new ModelUser().login((VoUser) m.obj, ALogin.this);
+							}
+						});
 						setResult(10);
 						finish();
 						super.handleMessage(msg);
