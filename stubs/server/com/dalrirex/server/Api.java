@@ -138,7 +138,7 @@ class Api {
 		if (r.has("co")) u.co = r.s("co");
 		if (r.has("wantgo")) setPlaces(u, u.wantgo, r.s("wantgo"), true);
 		if (r.has("alreadygo")) setPlaces(u, u.alreadygo, r.s("alreadygo"), false);
-		return obj("sex", u.sex, "feeling", u.feeling, "job", u.job, "age", Store.age(u), "con", Store.con(u),
+		return obj("sex", u.sex, "feeling", u.feeling, "job", u.job, "birthday", u.birthday, "age", Store.age(u), "con", Store.con(u),
 				"looking", Store.looking(u), "city1", u.city1, "city2", u.city2, "city3", u.city3,
 				"wantgo", st.placeList(u.wantgo, true), "alreadygo", st.placeList(u.alreadygo, false));
 	}

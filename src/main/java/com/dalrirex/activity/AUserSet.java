@@ -170,6 +170,7 @@ public class AUserSet extends BaseActivity implements OnClickListener {
 						params.put("sex", hm.get("sex"));
 						params.put("feeling", hm.get("feeling"));
 						params.put("job", hm.get("job"));
+						params.put("birthday", hm.get("birthday"));
 						
 						params.put("age", hm.get("age"));
 						params.put("con", hm.get("con"));
