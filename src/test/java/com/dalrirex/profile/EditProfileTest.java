@@ -127,4 +127,32 @@ public class EditProfileTest extends AppCase {
 		assertEquals("学生", text(v, R.id.tv_job));
 		assertEquals("[北京]故宫博物院 (1) ", ((TextView) ((ViewGroup) v.findViewById(R.id.view_wantgo)).getChildAt(0)).getText().toString());
 	}
+
+	@Test
+	public void theAvatarIsPickedCroppedUploadedAndSaved() throws Exception {
+		int me = newUser(newMobile(), "换头" + System.nanoTime() % 100000, 1);
+		startLoggedIn(me);
+		AUserSet set = Robolectric.buildActivity(AUserSet.class).setup().get();
+		set.findViewById(R.id.btn_userface).performClick();
+		Intent pick = shadowOf(set).getNextStartedActivity();
+		assertEquals("com.dalrirex.activity.ASelectPhoto", pick.getComponent().getClassName());
+		// 相册里选了一张照片
+		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xff3366cc);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(set).receiveResult(pick, 1, new Intent().putExtra("selected", new String[] { photo.getPath() }));
+		com.dalrirex.activity.AImageCrop crop = follow(set);
+		crop.findViewById(R.id.btn_page_ok).performClick();
+		assertTrue(crop.isFinishing());
+		shadowOf(set).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		waitFor(() -> "头像更换成功！".equals(UserPageTest.toastNow()));
+		String pic = UserPageTest.display(me, me).getString("pic");
+		assertFalse(pic.isEmpty());
+		assertEquals(pic, BaseConf.vo_userinfo.pic);
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.dalrirex.code.CodeUrl.MEDIA + pic).openConnection();
+		assertEquals(200, c.getResponseCode());
+	}
 }
