@@ -27,7 +27,9 @@ import com.dalrirex.model.ModelUser;
 import com.dalrirex.service.MainService;
 import com.dalrirex.tools.Msg;
 import com.dalrirex.tools.MyDate;
+import com.dalrirex.tools.MyFile;
 import com.dalrirex.tools.Utils;
+import com.dalrirex.vo.Vo;
 import com.dalrirex.vo.VoUser;
 
 import java.util.ArrayList;
@@ -128,6 +130,8 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 		MainService.getInstance().newTask(CodeUrl.ADD_BLACK, hm, new Handler() {
 			public void handleMessage(Message msg) {
 				Msg.show("已成功加入黑名单");
+				mVo.blackType = 1;
+				MyFile.writeCache("user" + mUserid, Vo.vo2str(mVo));
 				super.handleMessage(msg);
 			};
 		});

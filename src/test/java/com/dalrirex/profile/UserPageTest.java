@@ -18,6 +18,9 @@ import com.dalrirex.R;
 import com.dalrirex.activity.A;
 import com.dalrirex.activity.ADisplayUser;
 import com.dalrirex.activity.ADisplayUserInfo;
+import com.dalrirex.activity.ATalk;
+import android.content.Intent;
+import org.robolectric.Robolectric;
 import com.dalrirex.model.ModelUser;
 
 import java.net.URLEncoder;
@@ -148,6 +151,16 @@ public class UserPageTest extends AppCase {
 		waitFor(() -> "已成功加入黑名单".equals(toastNow()));
 		assertEquals(1, display(me, other).getIntValue("blackType"));
 		assertEquals(2, display(other, me).getIntValue("blackType"));
+		// 聊天页不给输入：拉黑的一方，和被拉黑的一方
+		fr(page).findViewById(R.id.btn_talk).performClick();
+		assertNoInput(follow(page));
+		com.dalrirex.BaseConf.userid = other;
+		assertNoInput(Robolectric.buildActivity(ATalk.class, new Intent().putExtra("userid", me)).setup().get());
+	}
+
+	static void assertNoInput(Activity talk) throws Exception {
+		waitFor(() -> "您现在不能和对方进行交流。".equals(((TextView) talk.findViewById(R.id.tv_tip)).getText().toString()));
+		assertEquals(View.GONE, talk.findViewById(R.id.view_back).getVisibility());
 	}
 
 	/** 服务器替身记下的举报 */
