@@ -125,6 +125,9 @@ public class AccountTest extends AppCase {
 		type(reg, R.id.ed_nickname, "新虾" + mobile.substring(7));
 		type(reg, R.id.tv_birthday, "1990-05-20");
 		type(reg, R.id.ed_pass, "abcdef");
+		// 头像：选照片、裁剪，注册时先上传
+		reg.findViewById(R.id.img_userface).performClick();
+		com.dalrirex.profile.EditProfileTest.pickAndCrop(reg, shadowOf(reg).getNextStartedActivity());
 		reg.findViewById(R.id.btn_next).performClick();
 		waitFor(reg::isFinishing);
 		// 回到 ALogin，新帐号自己登录
@@ -134,6 +137,7 @@ public class AccountTest extends AppCase {
 		int id = BaseConf.userid;
 		waitFor(() -> BaseConf.vo_userinfo.id == id);
 		assertEquals("新虾" + mobile.substring(7), BaseConf.vo_userinfo.nickname);
+		assertFalse(BaseConf.vo_userinfo.pic.isEmpty());
 		assertEquals(id, JSON.parseObject(api("user/login", "mobile=" + mobile + "&password=abcdef")).getIntValue("data"));
 		// 下一次启动：直接进首页
 		newProcess();

@@ -128,6 +128,21 @@ public class EditProfileTest extends AppCase {
 		assertEquals("[北京]故宫博物院 (1) ", ((TextView) ((ViewGroup) v.findViewById(R.id.view_wantgo)).getChildAt(0)).getText().toString());
 	}
 
+	/** 相册（ASelectPhoto）里选了一张照片交回 a，a 打开 AImageCrop，裁好后结果交回 a */
+	public static void pickAndCrop(Activity a, Intent pick) throws Exception {
+		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xff3366cc);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(a).receiveResult(pick, 1, new Intent().putExtra("selected", new String[] { photo.getPath() }));
+		com.dalrirex.activity.AImageCrop crop = follow(a);
+		crop.findViewById(R.id.btn_page_ok).performClick();
+		assertTrue(crop.isFinishing());
+		shadowOf(a).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+	}
+
 	@Test
 	public void theAvatarIsPickedCroppedUploadedAndSaved() throws Exception {
 		int me = newUser(newMobile(), "换头" + System.nanoTime() % 100000, 1);
@@ -136,18 +151,7 @@ public class EditProfileTest extends AppCase {
 		set.findViewById(R.id.btn_userface).performClick();
 		Intent pick = shadowOf(set).getNextStartedActivity();
 		assertEquals("com.dalrirex.activity.ASelectPhoto", pick.getComponent().getClassName());
-		// 相册里选了一张照片
-		java.io.File photo = java.io.File.createTempFile("photo", ".jpg");
-		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xff3366cc);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(set).receiveResult(pick, 1, new Intent().putExtra("selected", new String[] { photo.getPath() }));
-		com.dalrirex.activity.AImageCrop crop = follow(set);
-		crop.findViewById(R.id.btn_page_ok).performClick();
-		assertTrue(crop.isFinishing());
-		shadowOf(set).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		pickAndCrop(set, pick);
 		waitFor(() -> "头像更换成功！".equals(UserPageTest.toastNow()));
 		String pic = UserPageTest.display(me, me).getString("pic");
 		assertFalse(pic.isEmpty());
