@@ -58,7 +58,7 @@ public class ModelMsg {
 		if(mData.size()>0){
 			lastid=mData.get(0).id;
 		}
-		MainService.getInstance().newTask(CodeUrl.LIST_NOTIFY, 
+		MainService.getInstance().newTask(CodeUrl.LIST_NOTIFY, "list", VoMsg.class,
 			Utils.getHashMap("type,lastid", type,lastid), new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -67,6 +67,7 @@ public class ModelMsg {
 						mData.add(0, vo);
 					}
 					MyFile.writeCache(mFileName,Vo.listVo2str(mData));
+					if(handler!=null){handler.sendEmptyMessage(0);}
 					super.handleMessage(msg);
 				}
 		});

@@ -102,25 +102,39 @@ public class MyNotify {
 	}
 
 	/**
-	 * 获取新通知（可在无 Looper 的线程调用）：在主线程读取通知缓存，更新未读角标，再向服务器请求新通知
+	 * 获取新通知（可在无 Looper 的线程调用）：在主线程读取通知缓存，更新未读角标，再向服务器请求新通知，收到后再更新角标
 	 * @param type
 	 */
 	public static void getNewNotify(final String type) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				ModelMsg model = ModelMsg.getInstance();
+				final ModelMsg model = ModelMsg.getInstance();
 				model.getCacheList();
-				int noRead = 0;
-				for (VoMsg vo : model.mData) {
-					if (vo.isread == 0) {
-						noRead++;
+				setNum(model);
+				model.getNewList(type, new Handler() {
+					@Override
+					public void handleMessage(android.os.Message msg) {
+						setNum(model);
 					}
-				}
-				CodeNotifyNum.mMsg = noRead;
-				CodeNotifyNum.setMsg();
-				model.getNewList(type, null);
+				});
 			}
 		});
+	}
+
+	/** 未读通知数（消息角标），其中的私信数（虾聊角标） */
+	private static void setNum(ModelMsg model) {
+		int noRead = 0, talk = 0;
+		for (VoMsg vo : model.mData) {
+			if (vo.isread == 0) {
+				noRead++;
+				if (vo.typeid == 1) {
+					talk++;
+				}
+			}
+		}
+		CodeNotifyNum.mMsg = noRead;
+		CodeNotifyNum.mTalk = talk;
+		CodeNotifyNum.setAll();
 	}
 }

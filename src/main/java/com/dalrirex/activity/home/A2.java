@@ -11,6 +11,7 @@ import com.dalrirex.activity.AInvite;
 import com.dalrirex.activity.AMsg;
 import com.dalrirex.activity.AShare;
 import com.dalrirex.activity.AWantAlreadyGo;
+import com.dalrirex.code.CodeNotifyNum;
 import com.dalrirex.view.MyBadge;
 
 /**
@@ -56,6 +57,7 @@ public class A2 extends BaseFragment implements
 		this.mBtnAlreadyGo = v.findViewById(R.id.btn_alreadygo);
 
 		this.mBadge = new MyBadge(act, mBtnMsg, 1, 1, "0 30 100 0");
+		CodeNotifyNum.setMsg();
 	}
 
 	private void _2_initListen() {
