@@ -76,7 +76,7 @@ public class ASelectUser extends BaseActivity {
 	}
 
 	void _3_data() {
-		MainService.getInstance().newTask(CodeUrl.LIST_USERFAV,
+		MainService.getInstance().newTask(CodeUrl.LIST_USERFAV, "list", VoUser.class,
 				Utils.getHashMap("type,viewuserid", "favusers", BaseConf.userid),
 				mHandlerGetDataOver);
 	}
@@ -109,7 +109,7 @@ public class ASelectUser extends BaseActivity {
 	private void ok() {
 		ArrayList<VoUser> alVo = new ArrayList<VoUser>();
 		for (int i = 0; i < mSelected.size(); i++) {
-			alVo.add(mData.get(i));
+			alVo.add(mData.get(mSelected.get(i)));
 		}
 		setResult(111);
 		finish();
@@ -182,7 +182,7 @@ public class ASelectUser extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String showNickname = mData.get(position).nickname;
+			String showNickname = mData.get(position).showname;
 			if (showNickname == null || showNickname.equals("")) {
 				showNickname = mData.get(position).nickname;
 			}
