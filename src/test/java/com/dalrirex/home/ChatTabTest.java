@@ -71,6 +71,7 @@ public class ChatTabTest extends AppCase {
 		api("user/add_fav", "uid=" + me + "&userid=" + a1);
 		api("user/add_fav", "uid=" + fan + "&userid=" + me);
 		api("talk/add", "uid=" + z + "&codeid=" + me + "&content=hi");
+		com.dalrirex.tools.MyFile.writeCache("talkhistory", "");
 		A a = startLoggedIn(me);
 		// 收到的私信进了本机的聊天记录（应用自己的调用）
 		final List<VoTalk> got = new ArrayList<VoTalk>();

@@ -82,6 +82,7 @@ public class HomeTabsTest extends AppCase {
 		api("user/add_fav", "uid=" + other + "&userid=" + me);
 		api("share/add", "uid=" + me + "&content=a&pic=p1.jpg|||p2.jpg");
 		api("share/add", "uid=" + me + "&content=b&pic=p3.jpg|||p4.jpg");
+		com.dalrirex.BaseConf.vo_map = new com.dalrirex.vo.VoMap(); // 启动时重新定位
 		A a = startLoggedIn(me);
 		tab(a, 4).performClick();
 		idle(100);
