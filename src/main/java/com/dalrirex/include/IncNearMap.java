@@ -125,10 +125,10 @@ public class IncNearMap implements View.OnClickListener{
 	    mMarkerLocal.setZIndex(99999);
 	}
 	private void addMapMarker(int pos) {
+		if(pos==0){
+			map.clearMarker();
+		}
 		if(pos<A1.mData.size()){
-			if(pos==0){
-				map.clearMarker();
-			}
 			setMarkerItem(A1.mData.get(pos), pos);
 		}
 	}

@@ -73,6 +73,7 @@ public class NearbyTest extends AppCase {
 	private static String ids(List<Marker> list) {
 		List<String> s = new ArrayList<String>();
 		for (Marker m : list) s.add(m.getTitle());
+		java.util.Collections.sort(s); // Marker 在各自的线程里加上，次序不定
 		return s.toString();
 	}
 
@@ -96,7 +97,9 @@ public class NearbyTest extends AppCase {
 		assertEquals("[" + woman + ", " + man + "]", ids(userMarkers(a)));
 		assertEquals(lat, map(a).getMapStatus().target.latitude, 1e-6);
 
-		map(a).clickMarker(userMarkers(a).get(1));
+		for (Marker m : userMarkers(a)) {
+			if (m.getTitle().equals(String.valueOf(man))) map(a).clickMarker(m);
+		}
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(ADisplayUser.class.getName(), open.getComponent().getClassName());
 		assertEquals(man, open.getIntExtra("userid", 0));
@@ -104,9 +107,10 @@ public class NearbyTest extends AppCase {
 		// 重新加载、重新定位
 		a.a1.getView().findViewById(R.id.btn_page_reload).performClick();
 		waitFor(() -> userMarkers(a).size() == 2);
+		System.setProperty("dalrirex.lat", String.valueOf(lat + 0.05));
 		a.a1.getView().findViewById(R.id.btn_location).performClick();
-		idle(100);
-		assertTrue(map(a).getOverlays().size() > 0);
+		waitFor(() -> JSON.parseObject(api("user/display", "viewid=" + me)).getJSONObject("data").getDoubleValue("lastLat") == lat + 0.05);
+		waitFor(() -> Math.abs(map(a).getMapStatus().target.latitude - (lat + 0.05)) < 1e-6);
 	}
 
 	@Test
@@ -136,6 +140,7 @@ public class NearbyTest extends AppCase {
 		assertEquals("14岁", ((TextView) v.findViewById(R.id.tv_search_age)).getText().toString());
 		v.findViewById(R.id.btn_search_ok).performClick();
 		waitFor(() -> A1.mData.isEmpty());
+		assertEquals(0, userMarkers(a).size());
 
 		// 不限年龄，只看我关注的
 		((TextView) v.findViewById(R.id.tv_search_age)).setText("不限");
