@@ -67,9 +67,7 @@ public class ModelMsg {
 						mData.add(0, vo);
 					}
 					MyFile.writeCache(mFileName,Vo.listVo2str(mData));
-					Message m = new Message();
-					m.obj = list;
-					handler.sendMessage(m);
+					if(handler!=null){handler.sendEmptyMessage(0);}
 					super.handleMessage(msg);
 				}
 		});
