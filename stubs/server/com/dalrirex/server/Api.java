@@ -284,8 +284,10 @@ class Api {
 				if ((fans ? codeid : userid) != view) continue;
 				User other = st.users.get(fans ? userid : codeid);
 				String showname = st.showname(other, r.uid);
+				// 顶层也放对方的 id、昵称、头像（ASelectUser 按 VoUser 读）
 				rows.add(obj("userid", userid, "codeid", codeid, "createtime", String.valueOf(f.getValue()),
-						"py", Store.py(showname), "showname", showname, "user", st.brief(other, r.uid)));
+						"py", Store.py(showname), "showname", showname, "id", other.id, "nickname", other.nickname,
+						"pic", other.pic, "user", st.brief(other, r.uid)));
 			}
 		}
 		Collections.sort(rows, new Comparator<JSONObject>() {
@@ -380,6 +382,10 @@ class Api {
 			s.videos.add(parts[0] + "," + parts[1] + "," + parts[2] + "," + parts[3]);
 		}
 		st.shares.put(s.id, s);
+		// 提醒谁看：通知被提醒的虾友
+		for (String id : r.s("tip_users").split(",")) {
+			if (id.matches("\\d+") && st.users.containsKey(Integer.valueOf(id))) st.notify(Integer.valueOf(id), u.id, 0, s.id, u.nickname + " 提醒您看动态：" + s.content);
+		}
 		return st.share(s, u.id);
 	}
 

@@ -52,6 +52,8 @@ public class AAddShare extends BaseActivity implements View.OnClickListener {
 	private int mFacePos = 2;
 
 	public boolean mIsAddVideo = false;
+	// 提醒谁看（虾友 id，逗号分隔）
+	private String mTipUsers = "0";
 
 	@Override
 	protected void setLayout() {
@@ -261,7 +263,7 @@ public class AAddShare extends BaseActivity implements View.OnClickListener {
 		hm.put("lat", BaseConf.vo_map.lat + "");
 		hm.put("sell_popedom", "不出售");
 		hm.put("money", "0");
-		hm.put("tip_users", "0");
+		hm.put("tip_users", mTipUsers);
 		hm.put("face", mFacePos);
 
 		if (mChkConsume.isChecked()) {
@@ -311,6 +313,9 @@ public class AAddShare extends BaseActivity implements View.OnClickListener {
 					+ MyFile.formetFileSize(length));
 			addBtnAdd();
 			mIsAddVideo = true;
+			break;
+		case 111:// 提醒谁看
+			mTipUsers = data.getStringExtra("ids");
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -2,6 +2,7 @@ package com.dalrirex.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
@@ -108,10 +109,12 @@ public class ASelectUser extends BaseActivity {
 
 	private void ok() {
 		ArrayList<VoUser> alVo = new ArrayList<VoUser>();
+		String ids = "";
 		for (int i = 0; i < mSelected.size(); i++) {
 			alVo.add(mData.get(mSelected.get(i)));
+			ids += (i == 0 ? "" : ",") + alVo.get(i).id;
 		}
-		setResult(111);
+		setResult(111, new Intent().putExtra("ids", ids));
 		finish();
 	}
 

@@ -28,12 +28,14 @@ import org.robolectric.shadows.ShadowActivity;
 public class SelectUserTest extends AppCase {
 
 	private String n;
+	private int bob;
 
 	private int meFollowingThree() throws Exception {
 		n = String.valueOf(System.nanoTime() % 100000);
 		int me = newUser(newMobile(), "我" + n, 1);
 		for (String name : new String[] { "陈" + n, "Amy" + n, "Bob" + n }) {
-			api("user/add_fav", "uid=" + me + "&userid=" + newUser(newMobile(), name, 1));
+			bob = newUser(newMobile(), name, 1);
+			api("user/add_fav", "uid=" + me + "&userid=" + bob);
 		}
 		return me;
 	}
@@ -74,6 +76,11 @@ public class SelectUserTest extends AppCase {
 		shadowOf(lv).performItemClick(1);
 		assertTrue(sel.isFinishing());
 		assertEquals(111, shadowOf(sel).getResultCode());
+		// 选中的虾友交回发布页，随动态发出，被提醒的人收到通知
+		shadowOf(add).callOnActivityResult(111, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+		((TextView) add.findViewById(R.id.ed_emote)).setText("一起看" + n);
+		add.findViewById(R.id.btn_page_ok).performClick();
+		waitFor(() -> api("notify/list", "uid=" + bob + "&type=&lastid=0").contains("一起看" + n));
 	}
 
 	@Test
