@@ -17,6 +17,7 @@ import com.dalrirex.BaseConf;
 import com.dalrirex.BaseFragment;
 import com.dalrirex.R;
 import com.dalrirex.activity.ASelectContacts;
+import com.dalrirex.activity.ASendSms;
 import com.dalrirex.code.CodeUrl;
 import com.dalrirex.dialog.MyAlertDialog;
 import com.dalrirex.model.ModelUser;
@@ -405,4 +406,22 @@ View.OnClickListener, AdapterView.OnItemClickListener
 		}
 	};
 
+	@Override
+	public void onResume()
+	{
+		// 从选择联系人界面返回的结果（同邀约页）：短信邀请
+		if (BaseConf.mListHashmap.size() > 0)
+		{
+			String[] mobiles = new String[BaseConf.mListHashmap.size()];
+			String[] nicknames = new String[mobiles.length];
+			for (int i = 0; i < mobiles.length; i++)
+			{
+				mobiles[i] = BaseConf.mListHashmap.get(i).get("mobile").toString();
+				nicknames[i] = BaseConf.mListHashmap.get(i).get("name").toString();
+			}
+			startActivity(new Intent(act, ASendSms.class).putExtra("mobiles", mobiles)
+					.putExtra("nicknames", nicknames).putExtra("content", "我想去一个地方，你看看你感兴趣不。"));
+		}
+		super.onResume();
+	}
 }

@@ -10,15 +10,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrirex.AppCase;
+import com.dalrirex.BaseConf;
 import com.dalrirex.R;
 import com.dalrirex.activity.A;
 import com.dalrirex.activity.ADisplayWantAlreadyGo;
+import com.dalrirex.activity.ASendSms;
 import com.dalrirex.activity.AWantAlreadyGo;
 import com.dalrirex.view.MyEdittext;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** 虾找 → 大家想去/去过的地方：按人数排的列表、搜索、地点页（想去的人、报名、回复） */
 public class WantAlreadyGoTest extends AppCase {
@@ -121,11 +128,22 @@ public class WantAlreadyGoTest extends AppCase {
 		assertEquals("风景很好", ((TextView) backs.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
 
 		// 再打开：服务器记着报名的人和回复
-		ADisplayWantAlreadyGo again = org.robolectric.Robolectric.buildActivity(ADisplayWantAlreadyGo.class,
-				act.getIntent()).setup().get();
+		ActivityController<ADisplayWantAlreadyGo> ctl = Robolectric.buildActivity(ADisplayWantAlreadyGo.class,
+				act.getIntent()).setup();
+		ADisplayWantAlreadyGo again = ctl.get();
 		View fr2 = InviteListTest.frView(again, 0);
 		waitFor(() -> fr2.getVisibility() == View.VISIBLE);
 		assertEquals(2, InviteDisplayTest.joins(fr2));
 		assertEquals(1, ((LinearLayout) fr2.findViewById(R.id.view_backlist)).getChildCount());
+
+		// 邀请：从联系人选择页回来，选中的人转到发短信页
+		HashMap<String, Object> c = new HashMap<String, Object>();
+		c.put("name", "小王");
+		c.put("mobile", "13900001111");
+		BaseConf.mListHashmap = new ArrayList<HashMap<String, Object>>(Arrays.asList(c));
+		ctl.pause().resume();
+		Intent sms = shadowOf(again).getNextStartedActivity();
+		assertEquals(ASendSms.class.getName(), sms.getComponent().getClassName());
+		assertArrayEquals(new String[] { "13900001111" }, sms.getStringArrayExtra("mobiles"));
 	}
 }
