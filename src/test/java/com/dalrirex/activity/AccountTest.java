@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -25,7 +24,6 @@ import com.dalrirex.tools.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** 帐户：注册、登录、保持登录、重置密码、退出 */
 public class AccountTest extends AppCase {
@@ -80,15 +78,10 @@ public class AccountTest extends AppCase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	/** 最新的提示（Msg.show 的 Toast 用自己的视图 pop_toast） */
-	static String toastNow() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
 
-	static String toast() {
+	static String toastLater() {
 		idle(10);
-		return toastNow();
+		return toast();
 	}
 
 	/** ALogin 里登录 */
@@ -160,11 +153,11 @@ public class AccountTest extends AppCase {
 		AReg reg = Robolectric.buildActivity(AReg.class).setup().get();
 		type(reg, R.id.ed_mobile, "12345");
 		reg.findViewById(R.id.btn_next).performClick();
-		assertEquals("请输入正确的手机号！", toast());
+		assertEquals("请输入正确的手机号！", toastLater());
 		// 已注册的手机号：没有验证码，按钮复原
 		type(reg, R.id.ed_mobile, taken);
 		reg.findViewById(R.id.btn_code).performClick();
-		waitFor(() -> "该手机号已被注册！".equals(toastNow()));
+		waitFor(() -> "该手机号已被注册！".equals(toast()));
 		assertEquals("免费发送手机验证码", ((TextView) reg.findViewById(R.id.btn_code)).getText().toString());
 		assertEquals(View.GONE, reg.findViewById(R.id.view_verifycode).getVisibility());
 		// 新手机号，错误的验证码
@@ -175,22 +168,22 @@ public class AccountTest extends AppCase {
 		String code = Utils.getValue("verifyCode", "reg");
 		type(reg, R.id.ed_code, code.equals("0000") ? "1111" : "0000");
 		reg.findViewById(R.id.btn_next).performClick();
-		assertEquals("手机验证码不匹配!", toast());
+		assertEquals("手机验证码不匹配!", toastLater());
 		type(reg, R.id.ed_code, code);
 		reg.findViewById(R.id.btn_next).performClick();
 		idle(10);
 		// 第二步：空昵称、短密码、已被用的昵称
 		type(reg, R.id.ed_nickname, "");
 		reg.findViewById(R.id.btn_next).performClick();
-		assertEquals("请填写昵称(2-10个字符)", toast());
+		assertEquals("请填写昵称(2-10个字符)", toastLater());
 		type(reg, R.id.ed_nickname, "老虾" + taken.substring(7));
 		type(reg, R.id.ed_pass, "123");
 		reg.findViewById(R.id.btn_next).performClick();
-		assertEquals("密码请限制在6-20位", toast());
+		assertEquals("密码请限制在6-20位", toastLater());
 		type(reg, R.id.ed_pass, "123456");
 		type(reg, R.id.tv_birthday, "1991-01-01");
 		reg.findViewById(R.id.btn_next).performClick();
-		waitFor(() -> "该昵称已被注册，您就换一个吧！".equals(toastNow()));
+		waitFor(() -> "该昵称已被注册，您就换一个吧！".equals(toast()));
 		assertFalse(reg.isFinishing());
 	}
 
@@ -199,13 +192,13 @@ public class AccountTest extends AppCase {
 		String mobile = newMobile();
 		int id = newUser(mobile, "登虾" + mobile.substring(7), 2);
 		ALogin bad = login(mobile, "654321");
-		waitFor(() -> "手机号或密码错误".equals(toastNow()));
+		waitFor(() -> "手机号或密码错误".equals(toast()));
 		assertEquals(0, BaseConf.userid);
 		assertFalse(bad.isFinishing());
 		login("", "x");
-		assertEquals("请输入正确的手机号！", toast());
+		assertEquals("请输入正确的手机号！", toastLater());
 		login(mobile, "");
-		assertEquals("请输入登录密码！", toast());
+		assertEquals("请输入登录密码！", toastLater());
 
 		ALogin ok = login(mobile, "123456");
 		waitFor(ok::isFinishing);
@@ -217,15 +210,6 @@ public class AccountTest extends AppCase {
 		assertEquals("虾号：" + id, text(a, R.id.header_tv_id));
 	}
 
-	/** 对话框里的列表（MySelect） */
-	static ListView listIn(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = listIn(((ViewGroup) v).getChildAt(i));
-			if (l != null) return l;
-		}
-		return null;
-	}
 
 	static String text(Activity a, int id) {
 		TextView v = a.findViewById(id);
@@ -244,23 +228,23 @@ public class AccountTest extends AppCase {
 		// 没注册的手机号被拒绝
 		type(get, R.id.ed_mobile, newMobile());
 		get.findViewById(R.id.btn_code).performClick();
-		waitFor(() -> "该手机号还没有注册！".equals(toastNow()));
+		waitFor(() -> "该手机号还没有注册！".equals(toast()));
 		assertEquals(View.VISIBLE, get.findViewById(R.id.btn_code).getVisibility());
 		type(get, R.id.ed_mobile, mobile);
 		get.findViewById(R.id.btn_code).performClick();
 		waitFor(() -> get.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
 		type(get, R.id.ed_code, "x");
 		get.findViewById(R.id.btn_next).performClick();
-		assertEquals("验证码不匹配!", toast());
+		assertEquals("验证码不匹配!", toastLater());
 		type(get, R.id.ed_code, Utils.getValue("verifyCode", "getpass"));
 		get.findViewById(R.id.btn_next).performClick();
 		idle(10);
 		type(get, R.id.ed_pass, "12");
 		get.findViewById(R.id.btn_next).performClick();
-		assertEquals("密码请限制在6-20位", toast());
+		assertEquals("密码请限制在6-20位", toastLater());
 		type(get, R.id.ed_pass, "newpass1");
 		get.findViewById(R.id.btn_next).performClick();
-		waitFor(() -> "密码重置成功！".equals(toastNow()));
+		waitFor(() -> "密码重置成功！".equals(toast()));
 		assertEquals(0, JSON.parseObject(api("user/login", "mobile=" + mobile + "&password=123456")).getIntValue("data"));
 		assertTrue(JSON.parseObject(api("user/login", "mobile=" + mobile + "&password=newpass1")).getIntValue("data") > 0);
 	}
@@ -277,7 +261,7 @@ public class AccountTest extends AppCase {
 		listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
 		idle(10);
 		assertEquals(0, BaseConf.userid);
-		assertEquals("您已经安全退出登录了！", toast());
+		assertEquals("您已经安全退出登录了！", toastLater());
 		Activity next = follow(set);
 		assertEquals(A.class, next.getClass());
 		// A 发现未登录 → AMain

@@ -32,7 +32,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** 找朋友：搜索虾友、手机通讯录、关注与粉丝页 */
 public class FriendsTest extends AppCase {
@@ -68,9 +67,6 @@ public class FriendsTest extends AppCase {
 		}
 	}
 
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-	}
 
 	/** root 下正在显示的列表 */
 	static ListView shownList(View root) {

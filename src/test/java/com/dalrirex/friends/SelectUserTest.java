@@ -95,7 +95,7 @@ public class SelectUserTest extends AppCase {
 		shadowOf(lv).performItemClick(2);
 		assertEquals("完成(2)", ok.getText().toString());
 		shadowOf(lv).performItemClick(1);
-		assertEquals("最多只能选择 2 个!", FriendsTest.toast());
+		assertEquals("最多只能选择 2 个!", toast());
 		assertEquals("完成(2)", ok.getText().toString());
 		assertFalse(sel.isFinishing());
 		ok.performClick();

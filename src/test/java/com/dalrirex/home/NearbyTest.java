@@ -77,16 +77,6 @@ public class NearbyTest extends AppCase {
 		return s.toString();
 	}
 
-	static ListView listIn(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void mapShowsNearbyUsersAndAMarkerOpensTheUser() throws Exception {

@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -43,14 +41,6 @@ public class AddInviteTest extends AppCase {
 		listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, pos, 0);
 	}
 
-	static ListView listIn(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView lv = listIn(((ViewGroup) v).getChildAt(i));
-			if (lv != null) return lv;
-		}
-		return null;
-	}
 
 	@Test
 	public void newInviteGoesToTheServer() throws Exception {
@@ -115,7 +105,7 @@ public class AddInviteTest extends AppCase {
 
 		act.findViewById(R.id.btn_page_ok).performClick();
 		waitFor(() -> act.isFinishing());
-		assertEquals("邀约发布成功!", InviteDisplayTest.toast());
+		assertEquals("邀约发布成功!", toast());
 		JSONObject v = JSON.parseObject(api("invite/list", "uid=" + me + "&userid=" + me + "&isJoin=0&isOfficial=&playTime=gt"))
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals(title, v.getString("title"));
@@ -132,12 +122,12 @@ public class AddInviteTest extends AppCase {
 		AAddInvite act = Robolectric.buildActivity(AAddInvite.class).setup().get();
 		View ok = act.findViewById(R.id.btn_page_ok);
 		ok.performClick();
-		assertEquals("【标题】还没有填写呢！", InviteDisplayTest.toast());
+		assertEquals("【标题】还没有填写呢！", toast());
 		assertTrue(ok.isEnabled());
 		set((TextView) act.findViewById(R.id.ed_title), "没时间");
 		((TextView) act.findViewById(R.id.ed_content)).setText("介绍");
 		ok.performClick();
-		assertEquals("【出玩时间】还没有填写呢！", InviteDisplayTest.toast());
+		assertEquals("【出玩时间】还没有填写呢！", toast());
 		assertTrue(ok.isEnabled());
 	}
 }

@@ -18,7 +18,6 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** 邀约详情：信息、报名的人、回复；报名/取消报名；回复 */
 public class InviteDisplayTest extends AppCase {
@@ -31,11 +30,6 @@ public class InviteDisplayTest extends AppCase {
 		return n;
 	}
 
-	/** 最近的提示（Msg.show 的自定义视图） */
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
-	}
 
 	static String text(View fr, int id) {
 		return ((TextView) fr.findViewById(id)).getText().toString();

@@ -108,7 +108,7 @@ public class InviteSmsTest extends AppCase {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("短信发送中..13800000002[0/2]", shadowOf(nm).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
 		idle(100);
-		assertEquals("短信已在后台进行发送!", InviteDisplayTest.toast());
+		assertEquals("短信已在后台进行发送!", toast());
 		assertEquals("13800000001", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertNull(shadowOf(nm).getNotification(2));
 	}
@@ -117,6 +117,6 @@ public class InviteSmsTest extends AppCase {
 	public void sendSmsWithoutNumbersCloses() throws Exception {
 		ASendSms sms = Robolectric.buildActivity(ASendSms.class, new Intent().putExtra("content", "x")).setup().get();
 		assertTrue(sms.isFinishing());
-		assertEquals("缺少发送对象", InviteDisplayTest.toast());
+		assertEquals("缺少发送对象", toast());
 	}
 }

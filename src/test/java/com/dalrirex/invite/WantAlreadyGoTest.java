@@ -116,7 +116,7 @@ public class WantAlreadyGoTest extends AppCase {
 		assertEquals(1, InviteDisplayTest.joins(fr));
 
 		fr.findViewById(R.id.btn_join).performClick();
-		waitFor(() -> "报名成功！".equals(InviteDisplayTest.toast()));
+		waitFor(() -> "报名成功！".equals(toast()));
 		assertEquals(2, InviteDisplayTest.joins(fr));
 		assertEquals("取消报名", ((TextView) fr.findViewById(R.id.btn_join)).getText().toString());
 

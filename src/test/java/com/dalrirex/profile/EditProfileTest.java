@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** 我的资料：从 我的 → 资料 → 修改，各项填好后保存，服务器算出的字段回到页面 */
 public class EditProfileTest extends AppCase {
 
-	static ListView listIn(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = listIn(((ViewGroup) v).getChildAt(i));
-			if (l != null) return l;
-		}
-		return null;
-	}
 
 	/** 点开一个选择框（MySelect / MySelectCity），选第 pos 项 */
 	static void pick(Activity a, int btn, int pos) {
@@ -152,7 +144,7 @@ public class EditProfileTest extends AppCase {
 		Intent pick = shadowOf(set).getNextStartedActivity();
 		assertEquals("com.dalrirex.activity.ASelectPhoto", pick.getComponent().getClassName());
 		pickAndCrop(set, pick);
-		waitFor(() -> "头像更换成功！".equals(UserPageTest.toastNow()));
+		waitFor(() -> "头像更换成功！".equals(toast()));
 		String pic = UserPageTest.display(me, me).getString("pic");
 		assertFalse(pic.isEmpty());
 		assertEquals(pic, BaseConf.vo_userinfo.pic);

@@ -37,9 +37,6 @@ public class SettingsTest extends AppCase {
 		return t == null ? null : t.getText().toString();
 	}
 
-	static String toast() {
-		return UserPageTest.toastNow();
-	}
 
 	/** 已登录的启动，我的 → 设置 */
 	static ASet openSet(int me, String name) throws Exception {
@@ -88,7 +85,7 @@ public class SettingsTest extends AppCase {
 
 		// 退出：关闭虾游（接收消息）→ 后台运行，仍登录
 		set.findViewById(R.id.btn_logout).performClick();
-		EditProfileTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 0);
+		listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 0);
 		idle(10);
 		assertEquals(1, BaseConf.finishState);
 		assertTrue(set.isFinishing());

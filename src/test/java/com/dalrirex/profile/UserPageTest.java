@@ -29,7 +29,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** 虾友的页面：资料、关注、⋯ 菜单（备注、黑名单、举报） */
 public class UserPageTest extends AppCase {
@@ -43,10 +42,6 @@ public class UserPageTest extends AppCase {
 		return ((TextView) fr(a).findViewById(id)).getText().toString();
 	}
 
-	static String toastNow() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
 
 	static JSONObject display(int uid, int viewid) throws Exception {
 		return JSON.parseObject(api("user/display", "uid=" + uid + "&viewid=" + viewid)).getJSONObject("data");
@@ -117,7 +112,7 @@ public class UserPageTest extends AppCase {
 		int third = newUser(newMobile(), "旁人" + System.nanoTime() % 100000, 1);
 		ADisplayUser page = openPage(me, other, name);
 		menu(page, 0);
-		assertEquals("必须要先关注对方，才能设置昵称！", toastNow());
+		assertEquals("必须要先关注对方，才能设置昵称！", toast());
 
 		fr(page).findViewById(R.id.btn_addfav).performClick();
 		waitFor(() -> "取消关注".equals(text(page, R.id.btn_addfav)));
@@ -134,21 +129,21 @@ public class UserPageTest extends AppCase {
 		Dialog report = ShadowDialog.getLatestDialog();
 		LinearLayout box = (LinearLayout) report.findViewById(R.id.view_selectlist);
 		report.findViewById(R.id.dialog_generic_btn_button2).performClick();
-		assertEquals("请选择举报的原因！", toastNow());
+		assertEquals("请选择举报的原因！", toast());
 		box.getChildAt(2).performClick();
 		box.getChildAt(box.getChildCount() - 2).performClick();
 		report.findViewById(R.id.dialog_generic_btn_button2).performClick();
-		assertEquals("请填写 [其它] 的原因！", toastNow());
+		assertEquals("请填写 [其它] 的原因！", toast());
 		((EditText) report.findViewById(R.id.ed_cause)).setText("乱发广告");
 		report.findViewById(R.id.dialog_generic_btn_button2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-		waitFor(() -> "举报成功，请等待我们的审核..".equals(toastNow()));
+		waitFor(() -> "举报成功，请等待我们的审核..".equals(toast()));
 		assertTrue(reports().contains("\"cause\":\"1,7,乱发广告\""));
 
 		// 黑名单：双方都看到 blackType
 		menu(page, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-		waitFor(() -> "已成功加入黑名单".equals(toastNow()));
+		waitFor(() -> "已成功加入黑名单".equals(toast()));
 		assertEquals(1, display(me, other).getIntValue("blackType"));
 		assertEquals(2, display(other, me).getIntValue("blackType"));
 		// 聊天页不给输入：拉黑的一方，和被拉黑的一方

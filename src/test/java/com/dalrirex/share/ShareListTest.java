@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** 大家的动态：列表、赞、评论、删除回复，动态详情页与删除 */
 public class ShareListTest extends AppCase {
@@ -34,11 +33,6 @@ public class ShareListTest extends AppCase {
 		return JSON.parseObject(r).getJSONObject("data").getIntValue("id");
 	}
 
-	/** 最近的提示（Msg.show 用自己的视图） */
-	static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
-	}
 
 	/** 一个新用户（昵称不能重复：带上手机号尾数） */
 	static int user(String name) throws Exception {

@@ -112,7 +112,7 @@ public class SharePostTest extends AppCase {
 		// 没写文字不发
 		add.findViewById(R.id.btn_page_ok).performClick();
 		idle(100);
-		assertEquals("您还是说点什么吧！^-^", ShareListTest.toast());
+		assertEquals("您还是说点什么吧！^-^", toast());
 
 		((TextView) add.findViewById(R.id.ed_emote)).setText("好天气[微笑]");
 		((LinearLayout) add.findViewById(R.id.view_face)).getChildAt(4).performClick();
