@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.dalrirex.AppCase;
 import com.dalrirex.R;
+import com.dalrirex.home.ChatTabTest;
 import com.dalrirex.activity.A;
 import com.dalrirex.activity.AAddUser;
 import com.dalrirex.activity.ADisplayUser;
@@ -26,9 +27,7 @@ import com.dalrirex.activity.ASendSms;
 import com.dalrirex.activity.AUserFavUsersAndFans;
 import com.dalrirex.fragment.FrSearchUser;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,38 +67,8 @@ public class FriendsTest extends AppCase {
 	}
 
 
-	/** root 下正在显示的列表 */
-	static ListView shownList(View root) {
-		if (root instanceof ListView && root.isShown()) return (ListView) root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				ListView l = shownList(((ViewGroup) root).getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
-	}
 
-	/** 各行：字母头（有时）+ 名字 */
-	static List<String> rows(ListView lv, int nameId) {
-		shadowOf(lv).populateItems();
-		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView name = (TextView) lv.getChildAt(i).findViewById(nameId);
-			TextView alpha = (TextView) lv.getChildAt(i).findViewById(R.id.alpha);
-			if (name == null) continue;
-			list.add((alpha.getVisibility() == View.VISIBLE ? alpha.getText() + ":" : "") + name.getText());
-		}
-		return list;
-	}
 
-	static void clickLabel(Activity act, String title) {
-		ViewGroup tabs = (ViewGroup) act.findViewById(R.id.view_fragment_tab);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
-		}
-		idle(100);
-	}
 
 	/** 首页 → 虾找 → 添加好友 */
 	private AAddUser openAddUser(int me) throws Exception {
@@ -128,13 +97,13 @@ public class FriendsTest extends AppCase {
 
 		search.mEdit.mEdit.setText(n);
 		v.findViewById(R.id.btn_search).performClick();
-		waitFor(() -> rows(lv, R.id.tv_showname).size() == 2);
-		assertEquals(Arrays.asList("A:Alice" + n, "Z:张三" + n), rows(lv, R.id.tv_showname));
+		waitFor(() -> ChatTabTest.rows(lv).size() == 2);
+		assertEquals(Arrays.asList("A:Alice" + n, "Z:张三" + n), ChatTabTest.rows(lv));
 
 		// 按虾号找
 		search.mEdit.mEdit.setText(String.valueOf(zhang));
 		v.findViewById(R.id.btn_search).performClick();
-		waitFor(() -> rows(lv, R.id.tv_showname).equals(Arrays.asList("Z:张三" + n)));
+		waitFor(() -> ChatTabTest.rows(lv).equals(Arrays.asList("Z:张三" + n)));
 		lv.performItemClick(null, 1, 0);
 		Intent open = shadowOf(BaseConfAct()).getNextStartedActivity();
 		assertEquals(ADisplayUser.class.getName(), open.getComponent().getClassName());
@@ -156,12 +125,12 @@ public class FriendsTest extends AppCase {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 
 		AAddUser add = openAddUser(me);
-		clickLabel(add, "手机通讯录");
-		waitFor(() -> shownList(add.findViewById(R.id.view_fragment)) != null
-				&& rows(shownList(add.findViewById(R.id.view_fragment)), R.id.tv_showname).size() == 3);
-		ListView lv = shownList(add.findViewById(R.id.view_fragment));
+		ChatTabTest.clickLabel(add.getWindow().getDecorView(), "手机通讯录");
+		waitFor(() -> ChatTabTest.shownList(add.findViewById(R.id.view_fragment)) != null
+				&& ChatTabTest.rows(ChatTabTest.shownList(add.findViewById(R.id.view_fragment))).size() == 3);
+		ListView lv = ChatTabTest.shownList(add.findViewById(R.id.view_fragment));
 		waitFor(() -> btn(lv, 0, R.id.btn1).isShown());
-		assertEquals(Arrays.asList("B:Bob", "C:Carl", "D:Dan"), rows(lv, R.id.tv_showname));
+		assertEquals(Arrays.asList("B:Bob", "C:Carl", "D:Dan"), ChatTabTest.rows(lv));
 		assertEquals("关注", btn(lv, 0, R.id.btn1).getText().toString());
 		assertEquals("邀请加入虾游", btn(lv, 1, R.id.btn2).getText().toString());
 		assertEquals("关注(对方已关注)", btn(lv, 2, R.id.btn1).getText().toString());
@@ -197,10 +166,10 @@ public class FriendsTest extends AppCase {
 		page.findViewById(R.id.btn_favusers).performClick();
 		AUserFavUsersAndFans favs = follow(page);
 		assertEquals(other, favs.getIntent().getIntExtra("userid", 0));
-		waitFor(() -> rows(shownList(favs.findViewById(R.id.view_fragment)), R.id.tv_showname).size() == 1);
-		assertEquals(Arrays.asList("G:Guo" + n), rows(shownList(favs.findViewById(R.id.view_fragment)), R.id.tv_showname));
-		clickLabel(favs, "粉丝");
-		waitFor(() -> rows(shownList(favs.findViewById(R.id.view_fragment)), R.id.tv_showname).size() == 2);
-		assertEquals(Arrays.asList("F:Fan" + n, "W:我" + n), rows(shownList(favs.findViewById(R.id.view_fragment)), R.id.tv_showname));
+		waitFor(() -> ChatTabTest.rows(ChatTabTest.shownList(favs.findViewById(R.id.view_fragment))).size() == 1);
+		assertEquals(Arrays.asList("G:Guo" + n), ChatTabTest.rows(ChatTabTest.shownList(favs.findViewById(R.id.view_fragment))));
+		ChatTabTest.clickLabel(favs.getWindow().getDecorView(), "粉丝");
+		waitFor(() -> ChatTabTest.rows(ChatTabTest.shownList(favs.findViewById(R.id.view_fragment))).size() == 2);
+		assertEquals(Arrays.asList("F:Fan" + n, "W:我" + n), ChatTabTest.rows(ChatTabTest.shownList(favs.findViewById(R.id.view_fragment))));
 	}
 }

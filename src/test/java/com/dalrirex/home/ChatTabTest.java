@@ -28,7 +28,7 @@ import org.junit.Test;
 public class ChatTabTest extends AppCase {
 
 	/** root 下正在显示的列表 */
-	static ListView shownList(View root) {
+	public static ListView shownList(View root) {
 		if (root instanceof ListView && root.isShown()) return (ListView) root;
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -40,7 +40,7 @@ public class ChatTabTest extends AppCase {
 	}
 
 	/** 列表各行的 显示名 或 字母:显示名（有字母头时） */
-	static List<String> rows(ListView lv) {
+	public static List<String> rows(ListView lv) {
 		shadowOf(lv).populateItems();
 		List<String> list = new ArrayList<String>();
 		for (int i = 0; i < lv.getChildCount(); i++) {
@@ -53,7 +53,7 @@ public class ChatTabTest extends AppCase {
 	}
 
 	/** A4 里标题为 title 的选项卡 */
-	static void clickLabel(View root, String title) {
+	public static void clickLabel(View root, String title) {
 		ViewGroup tabs = (ViewGroup) root.findViewById(R.id.view_fragment_tab);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
