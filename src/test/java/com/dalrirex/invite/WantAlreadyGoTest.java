@@ -112,8 +112,7 @@ public class WantAlreadyGoTest extends AppCase {
 		lv.performItemClick(null, 1, 0);
 		ADisplayWantAlreadyGo act = follow(list);
 		View fr = InviteListTest.frView(act, 0);
-		waitFor(() -> fr.getVisibility() == View.VISIBLE);
-		assertEquals(1, InviteDisplayTest.joins(fr));
+		waitFor(() -> fr.getVisibility() == View.VISIBLE && InviteDisplayTest.joins(fr) == 1);
 
 		fr.findViewById(R.id.btn_join).performClick();
 		waitFor(() -> "报名成功！".equals(toast()));
@@ -132,8 +131,7 @@ public class WantAlreadyGoTest extends AppCase {
 				act.getIntent()).setup();
 		ADisplayWantAlreadyGo again = ctl.get();
 		View fr2 = InviteListTest.frView(again, 0);
-		waitFor(() -> fr2.getVisibility() == View.VISIBLE);
-		assertEquals(2, InviteDisplayTest.joins(fr2));
+		waitFor(() -> fr2.getVisibility() == View.VISIBLE && InviteDisplayTest.joins(fr2) == 2);
 		assertEquals(1, ((LinearLayout) fr2.findViewById(R.id.view_backlist)).getChildCount());
 
 		// 邀请：从联系人选择页回来，选中的人转到发短信页
