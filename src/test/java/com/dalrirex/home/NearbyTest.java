@@ -27,6 +27,7 @@ import com.dalrirex.vo.VoMap;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** 附近：地图上的虾友、筛选面板、列表 */
 public class NearbyTest extends AppCase {
 
+	private static int areas = 0;
 	private double lat;
 	private int me, woman, man;
 
@@ -41,7 +43,7 @@ public class NearbyTest extends AppCase {
 	@Before
 	public void place() throws Exception {
 		BaseConf.vo_map = new VoMap();
-		lat = 20 + (System.nanoTime() % 2000) / 100.0;
+		lat = 20 + ++areas;
 		System.setProperty("dalrirex.lat", String.valueOf(lat));
 		System.setProperty("dalrirex.lng", "110.0");
 		me = newUser(newMobile(), "我" + lat, 1);
@@ -49,6 +51,13 @@ public class NearbyTest extends AppCase {
 		man = near(newUser(newMobile(), "帅" + lat, 1), -0.02);
 		api("user/set_hide", "uid=" + near(newUser(newMobile(), "隐" + lat, 2), 0.005) + "&isHider=1");
 		near(newUser(newMobile(), "远" + lat, 2), 0.2);
+	}
+
+	/** 之后的测试回到默认位置 */
+	@After
+	public void back() {
+		System.clearProperty("dalrirex.lat");
+		System.clearProperty("dalrirex.lng");
 	}
 
 	private int near(int id, double dLat) throws Exception {
