@@ -36,12 +36,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		} catch (Exception e) {
 			// 预览尚未开始
 		}
-		try {
-			mCamera.setPreviewDisplay(holder);
-			mCamera.startPreview();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		surfaceCreated(holder);
 	}
 
 	@Override
