@@ -58,7 +58,10 @@ public class ModelTalk {
 		int lastId = 0;
 		if (list.size() > 0) {
 			if (modelTalkType.equals(TYPE_DOWN)) {
-				lastId = list.get(list.size() - 1).id;
+				// 跳过还在发送中（还没有 id）的消息
+				for (int i = list.size() - 1; i >= 0 && lastId == 0; i--) {
+					lastId = list.get(i).id;
+				}
 			} else if (modelTalkType.equals(TYPE_UP)) {
 				lastId = list.get(0).id;
 			}
@@ -78,7 +81,14 @@ public class ModelTalk {
 						list.add(vo);
 					}
 				}
-				MyFile.writeCache("talk" + userid, Vo.listVo2str(list));
+				// 只缓存已发出（有 id）的消息，发送中的由 add() 在发出后存入
+				List<VoTalk> sentList = new ArrayList<VoTalk>();
+				for (VoTalk vo : list) {
+					if (vo.id > 0) {
+						sentList.add(vo);
+					}
+				}
+				MyFile.writeCache("talk" + userid, Vo.listVo2str(sentList));
 				Message m = new Message();
 				m.obj = list;
 				handler.sendMessage(m);
@@ -216,7 +226,11 @@ public class ModelTalk {
 		}
 		String str = MyFile.readCache("talk" + userid);
 		List<VoTalk> list = (List<VoTalk>) Vo.str2listVo(str, VoTalk.class);
-		if (!list.contains(vo)) {
+		boolean isCached = false;
+		for (VoTalk cached : list) {
+			isCached = isCached || cached.id == vo.id;
+		}
+		if (!isCached) {
 			list.add(vo);
 		}
 		str = Vo.listVo2str(list);

@@ -22,6 +22,7 @@ import com.dalrirex.activity.ADisplayMap;
 import com.dalrirex.activity.ADisplayPhoto;
 import com.dalrirex.activity.ADisplayVideo;
 import com.dalrirex.activity.ATalk;
+import com.dalrirex.model.ModelTalk;
 import com.dalrirex.code.CodePath;
 import com.dalrirex.tools.MyQiniu;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -92,12 +94,14 @@ public class TalkMediaTest extends ChatCase {
 		idle(600);
 	}
 
-	/** 点 + 面板的一项，把选择页的结果交回聊天页 */
+	/** 点 + 面板的一项，把选择页的结果交回聊天页（选择页在前时聊天页暂停，回来时重新获得焦点） */
 	static void plus(ATalk talk, int item, int resultCode, Intent result) {
 		talk.findViewById(R.id.chat_textditor_ib_plus).performClick();
 		talk.findViewById(item).performClick();
 		Intent picker = shadowOf(talk).getNextStartedActivity();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(talk);
 		shadowOf(talk).receiveResult(picker, resultCode, result);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(talk);
 	}
 
 	static List<String> serverTalk(int from, int to) throws Exception {
@@ -118,8 +122,10 @@ public class TalkMediaTest extends ChatCase {
 		String an = nick("阿甲"), bn = nick("阿乙");
 		int a = newUser(newMobile(), an, 0);
 		int b = newUser(newMobile(), bn, 1);
+		TalkTest.say(b, a, "在吗");
 		startLoggedIn(a);
 		ATalk talk = TalkTest.openTalkFromProfile(b, bn);
+		waitFor(() -> TalkTest.shown(talk).size() == 1);
 
 		// 相册选中的一张照片
 		String jpg = CodePath.CACHE + "album/p1.jpg";
@@ -138,29 +144,34 @@ public class TalkMediaTest extends ChatCase {
 		talk.findViewById(R.id.chat_textditor_iv_audio).performClick();
 		hold(talk, 3000);
 
-		waitFor(() -> serverTalk(a, b).size() == 4);
+		waitFor(() -> serverTalk(a, b).size() == 5);
+		// 回到聊天页时还在发送的消息不让最新一页重来：每条消息在列表和缓存里各一次
+		waitFor(() -> ModelTalk.getInstance().getCacheList(b, false).stream().filter(v -> v.id > 0).count() >= 5);
+		idle(500);
+		assertEquals(5, TalkTest.shown(talk).size());
+		assertEquals(5, ModelTalk.getInstance().getCacheList(b, false).size());
 		String all = serverTalk(a, b).toString();
 		assertTrue(all, all.matches(".*photoct\\|talk-img_\\w+\\.jpg\\|\\d+(\\.\\d)?K?B[,\\]].*"));
 		assertTrue(all, all.matches(".*videoct\\|talk-video_\\w+\\.mp4\\|talk-video_\\w+\\.jpg\\|5\\|9B[,\\]].*"));
 		assertTrue(all, all.contains("locationct|116.39|39.91|天安门"));
 		assertTrue(all, all.matches(".*soundct\\|talk-sound_\\w+\\.amr\\|3\\|11B[,\\]].*"));
-		assertEquals(" 天安门", ((TextView) row(talk, 2).findViewById(R.id.tv_content)).getText().toString());
-		assertEquals(" 3\" 秒语音 11B", ((TextView) row(talk, 3).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(" 天安门", ((TextView) row(talk, 3).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(" 3\" 秒语音 11B", ((TextView) row(talk, 4).findViewById(R.id.tv_content)).getText().toString());
 
-		Intent photo = tap(talk, 0);
+		Intent photo = tap(talk, 1);
 		assertEquals(ADisplayPhoto.class.getName(), photo.getComponent().getClassName());
 		assertTrue(new File(photo.getStringArrayExtra("pic")[0]).isFile());
-		Intent video = tap(talk, 1);
+		Intent video = tap(talk, 2);
 		assertEquals(ADisplayVideo.class.getName(), video.getComponent().getClassName());
 		assertEquals(mp4, video.getStringExtra("url"));
-		Intent map = tap(talk, 2);
+		Intent map = tap(talk, 3);
 		assertEquals(ADisplayMap.class.getName(), map.getComponent().getClassName());
 		assertEquals("天安门", ((ArrayList<HashMap<String, Object>>) map.getSerializableExtra("map")).get(0).get("addr"));
-		assertNull(tap(talk, 3));
+		assertNull(tap(talk, 4));
 		idle(100);
-		assertEquals(R.drawable.icon_red_stop, icon(talk, 3));
+		assertEquals(R.drawable.icon_red_stop, icon(talk, 4));
 		idle(3000);
-		assertEquals(R.drawable.icon_gray_play, icon(talk, 3));
+		assertEquals(R.drawable.icon_gray_play, icon(talk, 4));
 	}
 
 	@Test
