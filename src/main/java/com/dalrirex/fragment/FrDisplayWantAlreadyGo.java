@@ -137,6 +137,14 @@ View.OnClickListener, AdapterView.OnItemClickListener
 
 	private void setInfo()
 	{
+		// 标题为地点名称（页头在 Activity 里）
+		((AQuery) aq.id(act.findViewById(R.id.tv_page_title))).text(mData
+				.get("name").toString());
+		// 按钮
+		if (!mData.get("isJoin").toString().equals("0"))
+		{
+			((AQuery) aq.id(findViewById(R.id.btn_join))).text("取消报名");
+		}
 		v.setVisibility(View.VISIBLE);
 		Msg.dismissLoading();
 	}

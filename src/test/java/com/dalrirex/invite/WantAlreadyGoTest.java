@@ -113,6 +113,8 @@ public class WantAlreadyGoTest extends AppCase {
 		ADisplayWantAlreadyGo act = follow(list);
 		View fr = InviteListTest.frView(act, 0);
 		waitFor(() -> fr.getVisibility() == View.VISIBLE && InviteDisplayTest.joins(fr) == 1);
+		assertEquals(k, ((TextView) act.findViewById(R.id.tv_page_title)).getText().toString());
+		assertEquals("马上报名", ((TextView) fr.findViewById(R.id.btn_join)).getText().toString());
 
 		fr.findViewById(R.id.btn_join).performClick();
 		waitFor(() -> "报名成功！".equals(toast()));
@@ -133,6 +135,7 @@ public class WantAlreadyGoTest extends AppCase {
 		View fr2 = InviteListTest.frView(again, 0);
 		waitFor(() -> fr2.getVisibility() == View.VISIBLE && InviteDisplayTest.joins(fr2) == 2);
 		assertEquals(1, ((LinearLayout) fr2.findViewById(R.id.view_backlist)).getChildCount());
+		assertEquals("取消报名", ((TextView) fr2.findViewById(R.id.btn_join)).getText().toString());
 
 		// 邀请：从联系人选择页回来，选中的人转到发短信页
 		HashMap<String, Object> c = new HashMap<String, Object>();
