@@ -117,6 +117,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 			hm.put("codeid", mUserid);
 			hm.put("showname", msg.obj);
 			mVo.showname = msg.obj.toString();
+			MyFile.writeCache("user" + mUserid, Vo.vo2str(mVo));
 			((AQuery)aq.id(findViewById(R.id.tv_showname))).text("["+msg.obj.toString()+"]");
 			//更新到服务器
 			MainService.getInstance().newTask(CodeUrl.USER_SAVE_SHOWNAME, hm,new Handler());
@@ -263,6 +264,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 				public void handleMessage(Message msg) {
 					((AQuery)aq.id(findViewById(R.id.btn_addfav))).enabled(true);
 					mVo.favType = Integer.valueOf(msg.obj.toString());
+					MyFile.writeCache("user" + mUserid, Vo.vo2str(mVo));
 					setFavType();
 					super.handleMessage(msg);
 				}

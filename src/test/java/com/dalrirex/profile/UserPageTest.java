@@ -56,6 +56,13 @@ public class UserPageTest extends AppCase {
 		return page;
 	}
 
+	/** 再打开同一个虾友的页面（ModelUser.getRow 给缓存的虾友） */
+	static ADisplayUser reopen(ADisplayUser page, String nickname) throws Exception {
+		ADisplayUser again = Robolectric.buildActivity(ADisplayUser.class, page.getIntent()).setup().get();
+		waitFor(() -> nickname.equals(text(again, R.id.header_tv_nickname)));
+		return again;
+	}
+
 	/** ⋯ 菜单的第 pos 项 */
 	static void menu(Activity page, int pos) {
 		fr(page).findViewById(R.id.btn_page_more).performClick();
@@ -88,6 +95,7 @@ public class UserPageTest extends AppCase {
 		fr(page).findViewById(R.id.btn_addfav).performClick();
 		waitFor(() -> "取消关注".equals(text(page, R.id.btn_addfav)));
 		assertEquals(3, display(me, other).getIntValue("favType"));
+		assertEquals("取消关注", text(reopen(page, name), R.id.btn_addfav));
 		assertTrue(api("user/list_fav", "uid=" + me + "&viewuserid=" + other + "&type=fans").contains("\"userid\":" + me));
 		assertTrue(api("user/list_fav", "uid=" + me + "&viewuserid=" + me + "&type=favusers").contains("\"codeid\":" + other));
 		fr(page).findViewById(R.id.btn_addfav).performClick();
@@ -122,6 +130,7 @@ public class UserPageTest extends AppCase {
 		edit.findViewById(R.id.btn_pos).performClick();
 		waitFor(() -> "老同学".equals(display(me, other).getString("showname")));
 		assertEquals("[老同学]", text(page, R.id.tv_showname));
+		assertEquals("[老同学]", text(reopen(page, name), R.id.header_tv_showname));
 		assertEquals(name, display(third, other).getString("showname"));
 
 		// 举报：选“其它”要写原因
