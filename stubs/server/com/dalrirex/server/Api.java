@@ -85,6 +85,7 @@ class Api {
 		if (!known && (type.equals("getpass") || type.equals("changeMobileOld"))) return say("该手机号还没有注册！", "");
 		String code = String.format("%04d", random.nextInt(10000));
 		System.out.println("[短信] " + mobile + "：" + code + "，虾游4位验证码，请勿告诉他人。");
+		st.sms.put(mobile, code);
 		return code;
 	}
 

@@ -104,6 +104,11 @@ public class Server implements HttpHandler {
 		return s;
 	}
 
+	/** 短信发件箱：最近发到 mobile 的验证码（测试从这里收短信） */
+	public String sms(String mobile) {
+		return store.sms.get(mobile);
+	}
+
 	public int port() {
 		return http.getAddress().getPort();
 	}

@@ -102,6 +102,8 @@ class Store {
 	final Map<Integer, Invite> invites = new LinkedHashMap<Integer, Invite>();
 	final Map<Integer, Place> places = new LinkedHashMap<Integer, Place>();
 	final Map<String, byte[]> media = new HashMap<String, byte[]>();
+	/** 短信发件箱：手机号 → 最近发去的验证码 */
+	final Map<String, String> sms = new HashMap<String, String>();
 	/** 城市 → 省份 */
 	final Map<String, String> provinces = new HashMap<String, String>();
 

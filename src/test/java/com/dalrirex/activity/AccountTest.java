@@ -104,7 +104,7 @@ public class AccountTest extends AppCase {
 		type(reg, R.id.ed_mobile, mobile);
 		reg.findViewById(R.id.btn_code).performClick();
 		waitFor(() -> reg.findViewById(R.id.view_verifycode).getVisibility() == View.VISIBLE);
-		String code = Utils.getValue("verifyCode", "reg");
+		String code = server.sms(mobile);
 		assertEquals(4, code.length());
 		idle(3000);
 		assertTrue(((TextView) reg.findViewById(R.id.btn_code)).getText().toString().startsWith("免费发送手机验证码 ("));
@@ -165,7 +165,7 @@ public class AccountTest extends AppCase {
 		type(reg, R.id.ed_mobile, mobile);
 		reg.findViewById(R.id.btn_code).performClick();
 		waitFor(() -> reg.findViewById(R.id.view_verifycode).getVisibility() == View.VISIBLE);
-		String code = Utils.getValue("verifyCode", "reg");
+		String code = server.sms(mobile);
 		type(reg, R.id.ed_code, code.equals("0000") ? "1111" : "0000");
 		reg.findViewById(R.id.btn_next).performClick();
 		assertEquals("手机验证码不匹配!", toastLater());
@@ -236,7 +236,7 @@ public class AccountTest extends AppCase {
 		type(get, R.id.ed_code, "x");
 		get.findViewById(R.id.btn_next).performClick();
 		assertEquals("验证码不匹配!", toastLater());
-		type(get, R.id.ed_code, Utils.getValue("verifyCode", "getpass"));
+		type(get, R.id.ed_code, server.sms(mobile));
 		get.findViewById(R.id.btn_next).performClick();
 		idle(10);
 		type(get, R.id.ed_pass, "12");

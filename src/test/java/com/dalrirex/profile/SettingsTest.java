@@ -158,7 +158,7 @@ public class SettingsTest extends AppCase {
 		((TextView) m.findViewById(R.id.ed_mobile)).setText(mobile);
 		m.findViewById(R.id.btn_code).performClick();
 		waitFor(() -> m.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
-		((TextView) m.findViewById(R.id.ed_code)).setText(Utils.getValue("verifyCode", "changeMobileOld"));
+		((TextView) m.findViewById(R.id.ed_code)).setText(server.sms(mobile));
 		m.findViewById(R.id.btn_next).performClick();
 		idle(10);
 		// 新手机号已被别人用了
@@ -174,7 +174,7 @@ public class SettingsTest extends AppCase {
 		m.findViewById(R.id.btn_next).performClick();
 		idle(10);
 		assertEquals("验证码不匹配!", toast());
-		((TextView) m.findViewById(R.id.ed_newCode)).setText(Utils.getValue("verifyCode", "changeMobileNew"));
+		((TextView) m.findViewById(R.id.ed_newCode)).setText(server.sms(fresh));
 		m.findViewById(R.id.btn_next).performClick();
 		waitFor(m::isFinishing);
 		assertEquals("手机更换成功！", toast());
