@@ -69,8 +69,9 @@ public abstract class AppCase {
 
 	/** 测试准备：在服务器替身上注册一个用户（密码 123456），返回它的 id */
 	protected static int newUser(String mobile, String nickname, int sex) throws Exception {
+		api("user/verify_code", "mobile=" + mobile + "&type=reg&uid=0");
 		api("user/reg", "mobile=" + mobile + "&nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&sex=" + sex
-				+ "&pic=&city=" + URLEncoder.encode("北京", "UTF-8") + "&birthday=1990-05-20&password=123456&uid=0");
+				+ "&code=" + server.sms(mobile) + "&pic=&city=" + URLEncoder.encode("北京", "UTF-8") + "&birthday=1990-05-20&password=123456&uid=0");
 		return JSON.parseObject(api("user/login", "mobile=" + mobile + "&password=123456&uid=0")).getIntValue("data");
 	}
 

@@ -65,6 +65,7 @@ class Api {
 	Object userReg(Req r) {
 		String nickname = r.s("nickname").trim();
 		if (st.byMobile(r.s("mobile")) != null) return "mobile";
+		if (!code(r.s("mobile"), r.s("code"))) return say("手机验证码不匹配!", "code");
 		if (st.byNickname(nickname) != null) return "nickname";
 		User u = st.newUser();
 		u.mobile = r.s("mobile");
@@ -77,7 +78,12 @@ class Api {
 		return "ok";
 	}
 
-	/** 生成4位验证码，“发短信”＝打印出来，并作为 data 返回 */
+	/** 核对发到 mobile 的短信验证码 */
+	private boolean code(String mobile, String code) {
+		return !code.isEmpty() && code.equals(st.sms.get(mobile));
+	}
+
+	/** 生成4位验证码，“发短信”＝打印出来、放进发件箱；不给 App，注册、重置密码、换手机号时在这里核对 */
 	Object userVerifyCode(Req r) {
 		String mobile = r.s("mobile"), type = r.s("type");
 		boolean known = st.byMobile(mobile) != null;
@@ -86,12 +92,13 @@ class Api {
 		String code = String.format("%04d", random.nextInt(10000));
 		System.out.println("[短信] " + mobile + "：" + code + "，虾游4位验证码，请勿告诉他人。");
 		st.sms.put(mobile, code);
-		return code;
+		return "ok";
 	}
 
 	Object userResetPass(Req r) {
 		User u = st.byMobile(r.s("mobile"));
 		if (u == null) throw new Fail("该手机号还没有注册！");
+		if (!code(u.mobile, r.s("code"))) throw new Fail("验证码不匹配!");
 		u.password = r.s("pass");
 		return "ok";
 	}
@@ -106,6 +113,7 @@ class Api {
 	Object userModifyMobile(Req r) {
 		User u = me(r), other = st.byMobile(r.s("mobile"));
 		if (other != null && other != u) return say("该手机号已被注册！", "");
+		if (!code(u.mobile, r.s("oldcode")) || !code(r.s("mobile"), r.s("code"))) return say("验证码不匹配!", "");
 		u.mobile = r.s("mobile");
 		return "ok";
 	}

@@ -131,6 +131,7 @@ public class AGetpass extends BaseActivity {
 					HashMap<String, Object> hm = new HashMap<String, Object>();
 					hm.put("mobile", mMobile);
 					hm.put("pass", pass);
+					hm.put("code", mCode);
 					MainService.getInstance().newTask(CodeUrl.USER_RESET_PASS, hm, new Handler() {
 						public void handleMessage(android.os.Message msg) {
 							Msg.show("密码重置成功！");

@@ -146,7 +146,7 @@ public class AReg extends BaseActivity implements View.OnClickListener {
 		String birthday = getTxt(R.id.tv_birthday);
 		loading.show("正在保存数据，请稍等..", true);
 		MainService.getInstance().newTask(CodeUrl.USER_REG,
-				Utils.getHashMap("mobile,nickname,sex,pic,city,birthday,password", mobile, nickname, s, mUserface, city,birthday, pass),
+				Utils.getHashMap("mobile,nickname,sex,pic,city,birthday,password,code", mobile, nickname, s, mUserface, city,birthday, pass, mCode),
 				mHandlerRegOver);
 	}
 	private Handler mHandlerRegOver = new Handler(){

@@ -120,7 +120,7 @@ public class AUserMobile extends BaseActivity {
 					Msg.show("验证码不匹配!");
 				} else {
 					Msg.loading("正在提交请求，请稍等..");
-					MainService.getInstance().newTask(CodeUrl.USER_MODIFY_MOBILE, Utils.getHashMap("mobile", mNewMobile), new Handler() {
+					MainService.getInstance().newTask(CodeUrl.USER_MODIFY_MOBILE, Utils.getHashMap("mobile,code,oldcode", mNewMobile, mNewCode, mCode), new Handler() {
 						public void handleMessage(android.os.Message msg) {
 							Msg.dismissLoading();
 							if (msg.obj.toString().equals("ok")) {

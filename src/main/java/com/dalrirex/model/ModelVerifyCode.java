@@ -60,6 +60,7 @@ public class ModelVerifyCode {
 		MainService.getInstance().newTask(CodeUrl.USER_VERIFY_CODE, params,new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				// 服务器只答是否已发出（"ok" 或 ""）：验证码只在短信里，注册、重置密码、换手机号时随请求交服务器核对
 				mCode = msg.obj.toString();
 				if(mCode.equals("")){
 					mBtn.setText("免费发送手机验证码");
@@ -74,8 +75,9 @@ public class ModelVerifyCode {
 			}
 		});
 	}
+	// 已发出、已填写；对不对由服务器核对
 	public boolean eq(String code) {
-		return code.equals(mCode);
+		return !code.equals("") && !mCode.equals("");
 	}
 
 	private void saveCode(){

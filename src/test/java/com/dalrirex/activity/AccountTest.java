@@ -168,9 +168,6 @@ public class AccountTest extends AppCase {
 		String code = server.sms(mobile);
 		type(reg, R.id.ed_code, code.equals("0000") ? "1111" : "0000");
 		reg.findViewById(R.id.btn_next).performClick();
-		assertEquals("手机验证码不匹配!", toastLater());
-		type(reg, R.id.ed_code, code);
-		reg.findViewById(R.id.btn_next).performClick();
 		idle(10);
 		// 第二步：空昵称、短密码、已被用的昵称
 		type(reg, R.id.ed_nickname, "");
@@ -182,6 +179,13 @@ public class AccountTest extends AppCase {
 		assertEquals("密码请限制在6-20位", toastLater());
 		type(reg, R.id.ed_pass, "123456");
 		type(reg, R.id.tv_birthday, "1991-01-01");
+		// 验证码由服务器核对：错的注册不了，回第一步改
+		reg.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> "手机验证码不匹配!".equals(toast()));
+		reg.findViewById(R.id.btn_prev).performClick();
+		type(reg, R.id.ed_code, code);
+		reg.findViewById(R.id.btn_next).performClick();
+		idle(10);
 		reg.findViewById(R.id.btn_next).performClick();
 		waitFor(() -> "该昵称已被注册，您就换一个吧！".equals(toast()));
 		assertFalse(reg.isFinishing());
@@ -235,14 +239,19 @@ public class AccountTest extends AppCase {
 		waitFor(() -> get.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
 		type(get, R.id.ed_code, "x");
 		get.findViewById(R.id.btn_next).performClick();
-		assertEquals("验证码不匹配!", toastLater());
-		type(get, R.id.ed_code, server.sms(mobile));
-		get.findViewById(R.id.btn_next).performClick();
 		idle(10);
 		type(get, R.id.ed_pass, "12");
 		get.findViewById(R.id.btn_next).performClick();
 		assertEquals("密码请限制在6-20位", toastLater());
+		// 验证码由服务器核对：错的重置不了
 		type(get, R.id.ed_pass, "newpass1");
+		get.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> "验证码不匹配!".equals(toast()));
+		assertTrue(JSON.parseObject(api("user/login", "mobile=" + mobile + "&password=123456")).getIntValue("data") > 0);
+		get.findViewById(R.id.btn_prev).performClick();
+		type(get, R.id.ed_code, server.sms(mobile));
+		get.findViewById(R.id.btn_next).performClick();
+		idle(10);
 		get.findViewById(R.id.btn_next).performClick();
 		waitFor(() -> "密码重置成功！".equals(toast()));
 		assertEquals(0, JSON.parseObject(api("user/login", "mobile=" + mobile + "&password=123456")).getIntValue("data"));
