@@ -27,7 +27,7 @@ public class ModelVerson {
 		int v = 0;
 		try {
 			BaseConf.voVerson.thisVer = mContext.getPackageManager().getPackageInfo(pkName, 0).versionName;
-			v = Integer.valueOf(BaseConf.voVerson.thisVer.replace(".", ""));
+			v = ver(BaseConf.voVerson.thisVer);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -40,7 +40,7 @@ public class ModelVerson {
 				BaseConf.voVerson.newVer=hm.get("ver").toString();
 				BaseConf.voVerson.size=hm.get("size").toString();
 				BaseConf.voVerson.content=hm.get("msg").toString();
-				int versonLast = Integer.valueOf(BaseConf.voVerson.newVer.replace(".", ""));
+				int versonLast = ver(BaseConf.voVerson.newVer);
 				if(versonLast>versonThis){
 					new MyAlertDialog(mContext).showComfirm(
 							"【虾游】又更新版本了..",
@@ -55,12 +55,20 @@ public class ModelVerson {
 			}
 		});
 	}
+	// 版本号逐段比较：前三段各占三位，如 1.10.2 → 1010002，2.0 → 2000000
+	private static int ver(String s) {
+		int n = 0, k = 0;
+		for (String p : (s + ".0.0").split("\\.")) {
+			if (k++ < 3) n = n * 1000 + Integer.valueOf(p);
+		}
+		return n;
+	}
 
 	// Opens the download address of the new version
 	private Handler versonClick = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			Uri uri = Uri.parse("http://apps.example/client.apk");
+			Uri uri = Uri.parse("https://apps.example/client.apk");
 			Intent it  = new Intent(Intent.ACTION_VIEW, uri);
 			mContext.startActivity(it);
 			Utils.setOverridePendingTransition((Activity)mContext);

@@ -64,10 +64,13 @@ public class SettingsTest extends AppCase {
 		assertEquals("0", text(set, R.id.tv_cache));
 		set.findViewById(R.id.btn_verson).performClick();
 		waitFor(() -> "当前是最新版本！".equals(toast()));
-		server.version = "1.0.2";
+		server.version = "1.1"; // 段数比 1.0.0 少的新版
 		set.findViewById(R.id.btn_verson).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos) != null
 				&& ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		idle(10);
+		assertEquals("https", shadowOf(set).getNextStartedActivity().getData().getScheme());
 		server.version = "1.0.0";
 
 		int[] btns = { R.id.btn_msg, R.id.btn_hide, R.id.btn_safe, R.id.btn_black, R.id.btn_report };
@@ -172,8 +175,7 @@ public class SettingsTest extends AppCase {
 		waitFor(() -> m.findViewById(R.id.btn_next).getVisibility() == View.VISIBLE);
 		((TextView) m.findViewById(R.id.ed_newCode)).setText("x");
 		m.findViewById(R.id.btn_next).performClick();
-		idle(10);
-		assertEquals("验证码不匹配!", toast());
+		waitFor(() -> "验证码不匹配!".equals(toast()));
 		((TextView) m.findViewById(R.id.ed_newCode)).setText(server.sms(fresh));
 		m.findViewById(R.id.btn_next).performClick();
 		waitFor(m::isFinishing);
