@@ -48,7 +48,9 @@ public class ModelMsg {
 		String json=MyFile.readCache(mFileName);
 		mData=(List<VoMsg>)Vo.str2listVo(json, VoMsg.class);
 		for(VoMsg vo:mData){
-			if(vo.isread==0){
+			boolean had=false;// 再读缓存时，已在未读列表里的不再加一遍
+			for(VoMsg o:mDataNoRead){had|=o.id==vo.id;}
+			if(vo.isread==0 && !had){
 				mDataNoRead.add(vo);
 			}
 		}

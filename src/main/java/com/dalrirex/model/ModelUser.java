@@ -102,6 +102,10 @@ public class ModelUser {
 				for (VoUser vo : al) {
 					MyFile.writeCache("user" + vo.id, Vo.vo2str(vo));
 				}
+				// 本来就在缓存里的用户也放进结果（放在前面，刚取到的覆盖它们）
+				for (String userid : userList) {
+					if (MyFile.isCache("user" + userid)) al.add(0, (VoUser) Vo.str2vo(MyFile.readCache("user" + userid), VoUser.class));
+				}
 				Message m = new Message();
 				m.obj = listVo2hashmap(al);
 				handler.sendMessage(m);

@@ -17,6 +17,7 @@ import com.dalrirex.activity.A;
 import com.dalrirex.activity.ADisplayShare;
 import com.dalrirex.activity.AMsg;
 import com.dalrirex.activity.ATalk;
+import com.dalrirex.tools.MyNotify;
 import com.dalrirex.view.MyBadge;
 
 import java.lang.reflect.Field;
@@ -92,5 +93,18 @@ public class MsgTest extends ChatCase {
 
 		c.pause().stop().destroy();
 		assertEquals("", badge(home.mBadge2));
+
+		// 新来的阿丁评论、阿乙又写来，推送到了两次；再打开：每条未读一行，缓存里已有的阿乙和阿丁都有名字
+		String dn = nick("阿丁"), dr = dn + "|" + dn + " 评论了您的动态：真美|刚刚";
+		int d = newUser(newMobile(), dn, 1);
+		api("share/add_back", "uid=" + d + "&shareid=" + share + "&content=" + URLEncoder.encode("真美", "UTF-8"));
+		TalkTest.say(b, a, "再见");
+		MyNotify.getNewNotify("");
+		waitFor(() -> badge(home.mBadge2).equals("2"));
+		MyNotify.getNewNotify("");
+		idle(10);
+		AMsg again = Robolectric.buildActivity(AMsg.class, i).setup().get();
+		waitFor(() -> list(again, 0) != null && rows(list(again, 0)).contains(dr));
+		assertEquals(java.util.Arrays.asList(bn + "|" + bn + "：再见|刚刚", dr), rows(list(again, 0)));
 	}
 }
