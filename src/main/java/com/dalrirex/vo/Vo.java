@@ -39,10 +39,7 @@ public class Vo {
                 Map.Entry entry = (Map.Entry) iter.next();
                 String key=entry.getKey().toString();
                 Object val=entry.getValue();
-                if(val instanceof String || val.toString().equals(""))
-                    re+="\""+key+"\":\""+val+"\"";
-                else
-                    re+="\""+key+"\":"+val;
+                re+="\""+key+"\":"+JSON.toJSONString(val);
                 i++;
             }
             re+="}";
@@ -175,9 +172,9 @@ public class Vo {
     public static String listVo2str(List<?> data){
         String re="[";
         for (Object vo : data) {
-            re+=JSON.toJSON(vo).toString();
+            re+=(re.equals("[")?"":",")+JSON.toJSON(vo).toString();
         }
-        return (re+"]").replace("}{", "},{");
+        return re+"]";
     }
 
 

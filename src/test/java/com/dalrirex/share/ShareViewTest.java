@@ -57,7 +57,7 @@ public class ShareViewTest extends AppCase {
 	public void myOwnSharesFromTheProfilePageByPage() throws Exception {
 		int me = ShareListTest.user("时间轴");
 		String pic = upload("a.jpg", "jpg".getBytes());
-		ShareListTest.post(me, "带图的", "公开，所有人可见", "&pic=" + pic);
+		ShareListTest.post(me, "带\"图\"的", "公开，所有人可见", "&pic=" + pic);
 		for (int i = 1; i <= 21; i++) {
 			ShareListTest.post(me, "第" + i + "条", "公开，所有人可见", "");
 		}
@@ -79,9 +79,12 @@ public class ShareViewTest extends AppCase {
 		ShareListTest.more(lv);
 		waitFor(() -> lv.getAdapter().getCount() - 2 == 22);
 		row = lv.getAdapter().getView(22, null, lv);
-		assertEquals("带图的", ((TextView) row.findViewById(R.id.tv)).getText().toString());
+		assertEquals("带\"图\"的", ((TextView) row.findViewById(R.id.tv)).getText().toString());
 		assertEquals("共1张图片", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img).getVisibility());
+		// 再打开：先显示缓存里的两页
+		AUserShare again = Robolectric.buildActivity(AUserShare.class, us.getIntent()).setup().get();
+		assertEquals(22, ((ListView) again.findViewById(R.id.listview_x)).getAdapter().getCount() - 2);
 	}
 
 	@Test
