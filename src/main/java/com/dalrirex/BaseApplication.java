@@ -116,7 +116,7 @@ public class BaseApplication extends  FrontiaApplication{
 
 			String mobile = hm.get("mobile").toString();
 			String content= hm.get("content").toString();
-			String notifyMsg="短信发送中.."+mobile+"["+mSmsCurPos+"/"+mSmsSendMobile.size()+"]";
+			String notifyMsg="短信发送中.."+mobile+"["+(mSmsCurPos+1)+"/"+mSmsSendMobile.size()+"]";
 			mSmsMyNotify.setContent(notifyMsg, notifyMsg, content)
 			.show( mSmsNotifyType);
 

@@ -43,7 +43,7 @@ public class ModelShare {
 
 	public List<HashMap<String, Object>> getCacheList(int userid) {
 		String str = MyFile.readCache(this.name + userid);
-		List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) Vo.str2hashmap(str);
+		List<HashMap<String, Object>> list = Vo.str2listHashmap(str);
 		return list;
 	}
 
@@ -170,6 +170,7 @@ public class ModelShare {
 					aShare.reshow();
 				}
 				Msg.show("动态发布成功！");
+				Looper.myLooper().quit(); // 发布完了，结束 add 开的线程
 			}
 		});
 	}

@@ -194,6 +194,8 @@ public class MainService {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Msg.show("远程数据获取失败！", 1);
+						Msg.dismissLoading();
 					}
 				}
 			}
