@@ -106,7 +106,7 @@ public class InviteSmsTest extends AppCase {
 		confirm.findViewById(R.id.btn_pos).performClick();
 		while (!sms.isFinishing()) shadowOf(Looper.getMainLooper()).runOneTask();
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("短信发送中..13800000002[0/2]", shadowOf(nm).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("短信发送中..13800000002[1/2]", shadowOf(nm).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
 		idle(100);
 		assertEquals("短信已在后台进行发送!", toast());
 		assertEquals("13800000001", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
