@@ -1,6 +1,7 @@
 package com.dalrirex.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -41,9 +42,17 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 	private ModelUser mUser;
 	private MyPopmenu mPopmenu;
 
+	// 系统重建页面时用（转屏、进程恢复），虾友id从参数里取回
+	public FrDisplayUser() {
+		mUser = new ModelUser();
+	}
+
 	public FrDisplayUser(int userid) {
 		mUserid = userid;
 		mUser = new ModelUser();
+		Bundle b = new Bundle();
+		b.putInt("userid", userid);
+		setArguments(b);
 	}
 
 	@Override
@@ -54,6 +63,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 
 	@Override
 	protected void initView() {
+		mUserid = getArguments().getInt("userid");
 		this._1_view();
 		this._2_listen();
 	}
@@ -87,6 +97,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 			public void onClick(String[] data, String txt, int pos) {
 				switch (pos) {
 				case 0:
+					if (mVo == null) break;// 虾友资料还没加载完
 					if (mVo.favType != 1 && mVo.favType != 3) {
 						Msg.show("必须要先关注对方，才能设置昵称！");
 					} else {
@@ -238,6 +249,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 			mPopmenu.showAsDropDown(this.findViewById(R.id.btn_page_more));
 			break;
 		case R.id.header_img_userface:
+			if (mVo == null) break;
 			intent = new Intent(act,ADisplayPhoto.class);
 			intent.putExtra("pic", new String[]{mVo.pic});
 			break;
@@ -246,6 +258,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 			intent.putExtra("userid", mUserid);
 			break;
 		case R.id.view_lastaddr:
+			if (mVo == null) break;
 			intent = new Intent(act,ADisplayMap.class);
 			ArrayList<HashMap<String, Object>> al = new ArrayList<HashMap<String, Object>>();
 			HashMap<String, Object> map = new HashMap<String, Object>();

@@ -1,6 +1,7 @@
 package com.dalrirex.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -21,9 +22,17 @@ public class FrDisplayUserInfo extends BaseFragment implements View.OnClickListe
 	private ModelUser mUser;
 	private int mUserid = 0;
 	
+	// 系统重建页面时用（转屏、进程恢复），虾友id从参数里取回
+	public FrDisplayUserInfo() {
+		mUser = new ModelUser();
+	}
+
 	public FrDisplayUserInfo(int userid) {
 		mUserid = userid;
 		mUser = new ModelUser();
+		Bundle b = new Bundle();
+		b.putInt("userid", userid);
+		setArguments(b);
 	}
 	
 	@Override
@@ -34,6 +43,7 @@ public class FrDisplayUserInfo extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void initView() {
+		mUserid = getArguments().getInt("userid");
 		this._1_view();
 		this._2_listen();
 	}

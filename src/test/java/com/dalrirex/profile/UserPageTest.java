@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 虾友的页面：资料、关注、⋯ 菜单（备注、黑名单、举报） */
@@ -162,16 +163,43 @@ public class UserPageTest extends AppCase {
 		assertNoInput(Robolectric.buildActivity(ATalk.class, new Intent().putExtra("userid", me)).setup().get());
 	}
 
+	@Test
+	public void thePageTappedBeforeItsUserLoadsAndRecreated() throws Exception {
+		String name = "慢到" + System.nanoTime() % 100000;
+		int other = newUser(newMobile(), name, 2);
+		com.dalrirex.BaseConf.userid = newUser(newMobile(), "急性" + System.nanoTime() % 100000, 1);
+		Intent open = new Intent().putExtra("userid", other);
+		ActivityController<ADisplayUser> c = Robolectric.buildActivity(ADisplayUser.class, open);
+		synchronized (store()) {// 服务器还没答：资料没到时点头像、最后的位置、菜单里的备注
+			c.setup();
+			fr(c.get()).findViewById(R.id.header_img_userface).performClick();
+			fr(c.get()).findViewById(R.id.view_lastaddr).performClick();
+			menu(c.get(), 0);
+		}
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		waitFor(() -> name.equals(text(c.get(), R.id.header_tv_nickname)));
+		// 转屏重建：还是这个虾友，资料页也一样
+		c.recreate();
+		waitFor(() -> name.equals(text(c.get(), R.id.header_tv_nickname)));
+		ActivityController<ADisplayUserInfo> info = Robolectric.buildActivity(ADisplayUserInfo.class, open).setup().recreate();
+		waitFor(() -> name.equals(text(info.get(), R.id.tv_nickname)));
+	}
+
 	static void assertNoInput(Activity talk) throws Exception {
 		waitFor(() -> "您现在不能和对方进行交流。".equals(((TextView) talk.findViewById(R.id.tv_tip)).getText().toString()));
 		assertEquals(View.GONE, talk.findViewById(R.id.view_back).getVisibility());
 	}
 
-	/** 服务器替身记下的举报 */
-	static String reports() throws Exception {
+	/** 服务器替身的数据（它答每个请求时都锁着它） */
+	static Object store() throws Exception {
 		java.lang.reflect.Field f = server.getClass().getDeclaredField("store");
 		f.setAccessible(true);
-		Object store = f.get(server);
+		return f.get(server);
+	}
+
+	/** 服务器替身记下的举报 */
+	static String reports() throws Exception {
+		Object store = store();
 		java.lang.reflect.Field r = store.getClass().getDeclaredField("reports");
 		r.setAccessible(true);
 		return JSON.toJSONString((List<?>) r.get(store));
