@@ -380,7 +380,7 @@ public class AdapterSharePhoto extends BaseAdapter {
 
 					Utils.copyText(hm.get("content").toString());
 					Msg.show("复制成功");
-					return false;
+					return true;
 				}
 			});
 
@@ -450,7 +450,7 @@ public class AdapterSharePhoto extends BaseAdapter {
 				int pos = (Integer) v.getTag();
 				Utils.copyText(mData.get(pos).get("content").toString());
 				Msg.show("复制成功");
-				return false;
+				return true;
 			}
 		});
 		

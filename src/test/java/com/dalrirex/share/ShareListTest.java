@@ -104,6 +104,9 @@ public class ShareListTest extends AppCase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btn_location).getVisibility());
 		assertEquals("2人消费300元", ((TextView) row.findViewById(R.id.tv_consume)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.view_vv).getVisibility());
+		// 长按复制：长按被接住，松手时不再当作点击打开详情
+		assertTrue(row.findViewById(R.id.view_share_item).performLongClick());
+		assertEquals("复制成功", toast());
 
 		// 查看更多，直到最后一页：底部隐藏
 		ListView lv = (ListView) sh.findViewById(R.id.listview_x);
