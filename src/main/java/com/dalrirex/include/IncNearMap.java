@@ -81,6 +81,7 @@ public class IncNearMap implements View.OnClickListener{
 	    mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener(){
 			@Override
 			public boolean onMarkerClick(Marker m) {
+				if (m.getTitle().equals("")) return false;// 自己位置的Marker没有虾友id
 				int id=Integer.valueOf(m.getTitle()); 
 				ModelUser.viewPage(id);
 				return false;

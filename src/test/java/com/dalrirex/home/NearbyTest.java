@@ -110,6 +110,11 @@ public class NearbyTest extends AppCase {
 		a.a1.getView().findViewById(R.id.btn_location).performClick();
 		waitFor(() -> JSON.parseObject(api("user/display", "viewid=" + me)).getJSONObject("data").getDoubleValue("lastLat") == lat + 0.05);
 		waitFor(() -> Math.abs(map(a).getMapStatus().target.latitude - (lat + 0.05)) < 1e-6);
+		// 定位后自己位置的 Marker（没有 title）：点它不打开谁
+		Marker mine = null;
+		for (Overlay o : map(a).getOverlays()) if (o instanceof Marker && ((Marker) o).getTitle().isEmpty()) mine = (Marker) o;
+		assertFalse(map(a).clickMarker(mine));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
