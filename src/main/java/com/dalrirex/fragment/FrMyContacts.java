@@ -125,10 +125,10 @@ public class FrMyContacts extends BaseFragment {
 
 			}
 			if (item.get("isSms") != null) {
-				if (item.get("isFav").toString().equals("1")) {
+				if (item.get("isSms").toString().equals("1")) {
 					setBtn(holder.btn2, "发送中..", false, true);
 
-				} else if (item.get("isFav").toString().equals("2")) {
+				} else if (item.get("isSms").toString().equals("2")) {
 					setBtn(holder.btn2, "已发送", false, true);
 
 				}
@@ -294,6 +294,8 @@ public class FrMyContacts extends BaseFragment {
 		}
 		if (mobiles.equals("")) {
 			Msg.show("没有加载到通讯录联系人!");
+			mAda.notifyDataSetChanged();
+			listview.refreshBothStop();
 		} else {
 			mobiles = mobiles.substring(1);
 			MainService.getInstance().newTask(CodeUrl.LIST_USER_FAVTYPE,

@@ -164,6 +164,7 @@ AdapterView.OnItemClickListener {
 		String key = mEdit.mEdit.getText().toString();
 		if (key.equals("")) {
 			Msg.show("请输入查询条件！");
+			listview.refreshBothStop();
 		} else {
 			MainService.getInstance().newTask(CodeUrl.LIST_SEARCH_USER,
 					Utils.getHashMap("key", key), new Handler() {

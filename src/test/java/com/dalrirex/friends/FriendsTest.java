@@ -26,6 +26,7 @@ import com.dalrirex.activity.ADisplayUser;
 import com.dalrirex.activity.ASendSms;
 import com.dalrirex.activity.AUserFavUsersAndFans;
 import com.dalrirex.fragment.FrSearchUser;
+import com.dalrirex.view.xlistview.XListView;
 
 import java.util.Arrays;
 
@@ -144,6 +145,13 @@ public class FriendsTest extends AppCase {
 		ASendSms sms = follow(add);
 		assertEquals(stranger, sms.getIntent().getStringArrayExtra("mobiles")[0]);
 		assertTrue(((TextView) sms.findViewById(R.id.tv_sendto)).getText().toString().contains("[" + stranger + "] Carl"));
+
+		// 通讯录空了：下拉刷新停下，列表也空
+		Contacts.rows = new String[0][];
+		((XListView) lv).refreshHeader();
+		waitFor(() -> "没有加载到通讯录联系人!".equals(toast()));
+		assertEquals(Arrays.asList(), ChatTabTest.rows(lv));
+		assertEquals(View.GONE, lv.findViewById(R.id.xlistview_header_content).getVisibility());
 	}
 
 	static Button btn(ListView lv, int row, int id) {
