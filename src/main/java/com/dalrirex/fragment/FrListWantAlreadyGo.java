@@ -172,9 +172,14 @@ AdapterView.OnItemClickListener, TextWatcher {
 				mDataSrouce.add(list.get(i));
 			}
 
-			mData.clear();
-			for (int i = 0; i < mDataSrouce.size(); i++) {
-				mData.add(mDataSrouce.get(i));
+			// 搜索中：新的一页只进原始列表，显示的还是（重新搜的）搜索结果
+			if (mEdSearch.mEdit.getText().toString().trim().equals("")) {
+				mData.clear();
+				for (int i = 0; i < mDataSrouce.size(); i++) {
+					mData.add(mDataSrouce.get(i));
+				}
+			} else {
+				search(mEdSearch.mEdit.getText().toString());
 			}
 		} else {
 			listview.hideFooter();
@@ -183,7 +188,7 @@ AdapterView.OnItemClickListener, TextWatcher {
 	}
 
 	// 搜索框搜索---------
-	private void search(String strCome) {
+	private void search(final String strCome) {
 		if (strCome.trim().equals("")) {
 			mData.clear();
 			for (int i = 0; i < mDataSrouce.size(); i++) {
@@ -196,6 +201,7 @@ AdapterView.OnItemClickListener, TextWatcher {
 					new Handler() {
 						@SuppressWarnings("unchecked")
 						public void handleMessage(Message msg) {
+							if (!strCome.equals(mEdSearch.mEdit.getText().toString())) return;// 已不是当前的搜索
 							mData = (List<HashMap<String, Object>>) msg.obj;
 							mAda.notifyDataSetChanged();
 

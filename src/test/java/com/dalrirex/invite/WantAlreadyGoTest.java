@@ -66,6 +66,9 @@ public class WantAlreadyGoTest extends AppCase {
 		int me = newUser(newMobile(), "旅人" + k, 0);
 		for (int i = 0; i < 3; i++) places(newUser(newMobile(), "想去" + k + i, i % 2), true, k + "A", i == 0 ? k + "B" : k + "A");
 		places(me, false, k + "C");
+		String[] more = new String[20];// 多出一页
+		for (int i = 0; i < 20; i++) more[i] = "别处" + i + "-" + k.substring(2);
+		places(newUser(newMobile(), "多地" + k, 1), true, more);
 
 		A a = startLoggedIn(me);
 		AWantAlreadyGo act = open(a, 0);
@@ -84,6 +87,11 @@ public class WantAlreadyGoTest extends AppCase {
 		waitFor(() -> names(lv).equals(k + "A;" + k + "B;"));
 		assertEquals("虾友数：3", row(lv, 1, R.id.tv_c));
 		assertEquals("丽江", row(lv, 1, R.id.tv_city));
+		// 搜索中看下一页：显示的仍是搜索结果
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+		assertEquals(k + "A;" + k + "B;", names(lv));
 
 		// 去过的地方
 		AWantAlreadyGo been = open(a, 1);
