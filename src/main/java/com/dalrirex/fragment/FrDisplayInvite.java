@@ -123,6 +123,7 @@ public class FrDisplayInvite extends BaseFragment implements View.OnClickListene
 		if(hm.get("title")==null){
 			// 不存在的Inviteid
 			Msg.show("该内容已不存在！");
+			Msg.dismissLoading();
 			mFr.finish();
 			return;
 		}
@@ -350,6 +351,7 @@ public class FrDisplayInvite extends BaseFragment implements View.OnClickListene
 		//点击底下的头像消息展示
 		case R.id.img_userface:
 		case R.id.tv_showname:
+		case R.id.tv_showname2:
 			ModelUser.viewPage(Integer.valueOf(v.getTag().toString()));
 			break;
 		case R.id.btn_join:

@@ -187,7 +187,8 @@ public class FrDisplayInviteBack extends BaseFragment implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		@SuppressWarnings("unchecked")
-		HashMap<String,Object> hm=(HashMap<String, Object>) mDataBack.get(position).get("user");
+		HashMap<String,Object> hm=(HashMap<String, Object>) mDataBack.get(position-1).get("user");// 列表的第0行是下拉刷新的头部
+		mBackToUserid=Integer.valueOf(hm.get("id").toString());
 		mEditor.setBacktoShow(hm.get("showname").toString());
 	}
 	@Override

@@ -3,6 +3,7 @@ package com.dalrirex.invite;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.dalrirex.BaseConf;
 import com.dalrirex.R;
 import com.dalrirex.activity.ADisplayInvite;
 import com.dalrirex.activity.AInvite;
+import com.dalrirex.fragment.FrDisplayInviteBack;
 
 import java.net.URLEncoder;
 
@@ -96,5 +98,24 @@ public class InviteDisplayTest extends AppCase {
 		idle(10);
 		assertEquals("您还是说点什么吧！", toast());
 		assertEquals(0, ((LinearLayout) fr.findViewById(R.id.view_backlist)).getChildCount());
+	}
+
+	@Test
+	public void theRepliesListAnswersTheTappedReply() throws Exception {
+		int other = newUser(newMobile(), "答者" + System.nanoTime() % 10000, 1);
+		BaseConf.userid = newUser(newMobile(), "问者" + System.nanoTime() % 10000, 0);
+		int id = InviteListTest.addInvite(other, "划船", "2099-06-01 08:00");
+		api("invite/add_back", "uid=" + other + "&inviteid=" + id + "&backtouserid=0&content=hi");
+		FrDisplayInviteBack fr = new FrDisplayInviteBack(id);
+		FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fr).commit();
+		idle(10);
+		ListView lv = (ListView) fr.getView().findViewById(R.id.listview_x);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		lv.performItemClick(null, 1, 0);
+		((TextView) fr.getView().findViewById(R.id.chat_textditor_eet_editer)).setText("带上我");
+		fr.getView().findViewById(R.id.chat_textditor_btn_send).performClick();
+		waitFor(() -> "回复成功！".equals(toast()));
+		assertTrue(api("invite/list_back", "uid=" + other + "&inviteid=" + id).contains("\"backtouserid\":\"" + other + "\",\"content\":\"带上我\""));
 	}
 }
