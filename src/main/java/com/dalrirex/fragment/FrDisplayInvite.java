@@ -2,6 +2,7 @@ package com.dalrirex.fragment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -51,9 +52,16 @@ public class FrDisplayInvite extends BaseFragment implements View.OnClickListene
 	private int mJoinLines = BaseConf.w / 100;
 	private ADisplayInvite mFr;// 所在的Activity
 	
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrDisplayInvite() {
+	}
+
 	public FrDisplayInvite(int inviteid, ADisplayInvite aDisplayInvite) {
 		this.mInviteid=inviteid;
 		this.mFr=aDisplayInvite;
+		Bundle b = new Bundle();
+		b.putInt("inviteid", inviteid);
+		setArguments(b);
 	}
 	
 	@Override
@@ -63,6 +71,8 @@ public class FrDisplayInvite extends BaseFragment implements View.OnClickListene
 
 	@Override
 	protected void initView() {
+		mInviteid = getArguments().getInt("inviteid");
+		mFr = (ADisplayInvite) getActivity();
 		_1_view();
 		_2_listen();
 		_3_data();

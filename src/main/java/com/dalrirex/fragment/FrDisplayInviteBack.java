@@ -1,5 +1,6 @@
 package com.dalrirex.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -34,8 +35,15 @@ public class FrDisplayInviteBack extends BaseFragment implements AdapterView.OnI
 	private List<HashMap<String, Object>> mDataBack=new ArrayList<HashMap<String,Object>>();
 	private MyMessageEditor mEditor;
 	private int mBackToUserid=0;
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrDisplayInviteBack(){
+	}
+
 	public FrDisplayInviteBack(int inviteid){
 		this.mInviteid=inviteid;
+		Bundle b=new Bundle();
+		b.putInt("inviteid", inviteid);
+		setArguments(b);
 	}
 	
 
@@ -46,6 +54,7 @@ public class FrDisplayInviteBack extends BaseFragment implements AdapterView.OnI
 
 	@Override
 	protected void initView() {
+		mInviteid=getArguments().getInt("inviteid");
 		if(mListviewBack==null){
 			mEditor=new MyMessageEditor(v.getContext());
 			_1_view();

@@ -1,5 +1,6 @@
 package com.dalrirex.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -30,8 +31,15 @@ public class FrDisplayInviteJoin extends BaseFragment implements AdapterView.OnI
 	private adapterJoin mAdaJoin;
 	private List<HashMap<String, Object>> mData=new ArrayList<HashMap<String,Object>>();
 	private int mInviteid=0;
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrDisplayInviteJoin(){
+	}
+
 	public FrDisplayInviteJoin(int inviteid){
 		this.mInviteid=inviteid;
+		Bundle b=new Bundle();
+		b.putInt("inviteid", inviteid);
+		setArguments(b);
 	}
 
 	@Override
@@ -41,6 +49,7 @@ public class FrDisplayInviteJoin extends BaseFragment implements AdapterView.OnI
 
 	@Override
 	protected void initView() {
+		mInviteid=getArguments().getInt("inviteid");
 		if(listview==null){
 			_1_view();
 			_2_listen();

@@ -2,6 +2,7 @@ package com.dalrirex.fragment;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -56,15 +57,26 @@ View.OnClickListener, AdapterView.OnItemClickListener
 		mLayoutId = R.layout.fr_display_invite;
 	}
 
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrDisplayWantAlreadyGo()
+	{
+	}
+
 	public FrDisplayWantAlreadyGo(int id, int typeid)
 	{
 		mId = id;
 		mTypeid = typeid;
+		Bundle b = new Bundle();
+		b.putInt("id", id);
+		b.putInt("typeid", typeid);
+		setArguments(b);
 	}
 
 	@Override
 	protected void initView()
 	{
+		mId = getArguments().getInt("id");
+		mTypeid = getArguments().getInt("typeid");
 		_1_view();
 		_2_listen();
 		_3_data();

@@ -1,6 +1,7 @@
 package com.dalrirex.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -51,15 +52,26 @@ public class FrListFavUser extends BaseFragment implements AdapterView.OnItemCli
 		mLayoutId = R.layout.fr_list_fav_user;
 	}
 
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrListFavUser()
+	{
+	}
+
 	public FrListFavUser(String type, int userid)
 	{
 		mType = type;
 		mUserid = userid;
+		Bundle b = new Bundle();
+		b.putString("type", type);
+		b.putInt("userid", userid);
+		setArguments(b);
 	}
 
 	@Override
 	protected void initView()
 	{
+		mType = getArguments().getString("type");
+		mUserid = getArguments().getInt("userid");
 		if (listview == null)
 		{
 			_1_view();

@@ -1,6 +1,7 @@
 package com.dalrirex.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -36,8 +37,15 @@ public class FrListInvite extends BaseFragment implements AdapterView.OnItemClic
 	/**
 	 * @param pos:0全部,1官方,2我发布的 3我参加的 4出玩时间已过的
 	 */
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrListInvite() {
+	}
+
 	public FrListInvite(int pos) {
 		mPos = pos;
+		Bundle b = new Bundle();
+		b.putInt("pos", pos);
+		setArguments(b);
 	}
 
 	public void setLayoutid() {
@@ -45,6 +53,7 @@ public class FrListInvite extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	protected void initView() {
+		mPos = getArguments().getInt("pos");
 		if (listview == null) {
 			_1_view();
 			_2_listen();

@@ -2,6 +2,7 @@ package com.dalrirex.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -38,8 +39,15 @@ public class FrListMsg extends BaseFragment {
 	private HashMap<Integer, VoUser> mUser;
 	private int mType = 0;// 0:所有消息 1:未读消息
 
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrListMsg() {
+	}
+
 	public FrListMsg(int type) {
 		mType = type;
+		Bundle b = new Bundle();
+		b.putInt("type", type);
+		setArguments(b);
 	}
 
 	public void setLayoutid() {
@@ -47,6 +55,7 @@ public class FrListMsg extends BaseFragment {
 	}
 
 	protected void initView() {
+		mType = getArguments().getInt("type");
 		if (listview == null) {
 			_1_initView();
 			_2_initListen();

@@ -1,6 +1,7 @@
 package com.dalrirex.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -89,8 +90,15 @@ AdapterView.OnItemClickListener, TextWatcher {
 	private int mTypeid;
 	private MyEdittext mEdSearch;
 
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrListWantAlreadyGo() {
+	}
+
 	public FrListWantAlreadyGo(int typeid) {
 		this.mTypeid = typeid;
+		Bundle b = new Bundle();
+		b.putInt("typeid", typeid);
+		setArguments(b);
 	}
  
 	@Override
@@ -100,6 +108,7 @@ AdapterView.OnItemClickListener, TextWatcher {
 
 	@Override
 	protected void initView() {
+		mTypeid = getArguments().getInt("typeid");
 		if (listview == null) {
 
 			_1_view();

@@ -179,5 +179,6 @@ public class FriendsTest extends AppCase {
 		ChatTabTest.clickLabel(favs.getWindow().getDecorView(), "粉丝");
 		waitFor(() -> ChatTabTest.rows(ChatTabTest.shownList(favs.findViewById(R.id.view_fragment))).size() == 2);
 		assertEquals(Arrays.asList("F:Fan" + n, "W:我" + n), ChatTabTest.rows(ChatTabTest.shownList(favs.findViewById(R.id.view_fragment))));
+		Robolectric.buildActivity(AUserFavUsersAndFans.class, favs.getIntent()).setup().recreate();// 转屏重建
 	}
 }

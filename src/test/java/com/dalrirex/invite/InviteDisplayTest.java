@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** 邀约详情：信息、报名的人、回复；报名/取消报名；回复 */
 public class InviteDisplayTest extends AppCase {
@@ -98,6 +99,7 @@ public class InviteDisplayTest extends AppCase {
 		idle(10);
 		assertEquals("您还是说点什么吧！", toast());
 		assertEquals(0, ((LinearLayout) fr.findViewById(R.id.view_backlist)).getChildCount());
+		Robolectric.buildActivity(ADisplayInvite.class, act2.getIntent()).setup().recreate();// 转屏重建
 	}
 
 	@Test
@@ -107,8 +109,8 @@ public class InviteDisplayTest extends AppCase {
 		int id = InviteListTest.addInvite(other, "划船", "2099-06-01 08:00");
 		api("invite/add_back", "uid=" + other + "&inviteid=" + id + "&backtouserid=0&content=hi");
 		FrDisplayInviteBack fr = new FrDisplayInviteBack(id);
-		FragmentActivity act = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fr).commit();
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fr).commit();
 		idle(10);
 		ListView lv = (ListView) fr.getView().findViewById(R.id.listview_x);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
@@ -117,5 +119,6 @@ public class InviteDisplayTest extends AppCase {
 		fr.getView().findViewById(R.id.chat_textditor_btn_send).performClick();
 		waitFor(() -> "回复成功！".equals(toast()));
 		assertTrue(api("invite/list_back", "uid=" + other + "&inviteid=" + id).contains("\"backtouserid\":\"" + other + "\",\"content\":\"带上我\""));
+		c.recreate();// 转屏重建
 	}
 }

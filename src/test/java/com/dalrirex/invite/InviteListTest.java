@@ -112,5 +112,6 @@ public class InviteListTest extends AppCase {
 		// + 发起邀约
 		act.findViewById(R.id.btn_page_add).performClick();
 		assertEquals(AAddInvite.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		org.robolectric.Robolectric.buildActivity(AInvite.class, act.getIntent()).setup().recreate();// 转屏重建
 	}
 }

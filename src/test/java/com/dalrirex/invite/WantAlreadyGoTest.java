@@ -104,6 +104,7 @@ public class WantAlreadyGoTest extends AppCase {
 		Intent open = shadowOf(act).getNextStartedActivity();
 		assertEquals(ADisplayWantAlreadyGo.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getIntExtra("id", 0) > 0);
+		Robolectric.buildActivity(AWantAlreadyGo.class, act.getIntent()).setup().recreate();// 转屏重建
 	}
 
 	@Test
@@ -154,5 +155,6 @@ public class WantAlreadyGoTest extends AppCase {
 		Intent sms = shadowOf(again).getNextStartedActivity();
 		assertEquals(ASendSms.class.getName(), sms.getComponent().getClassName());
 		assertArrayEquals(new String[] { "13900001111" }, sms.getStringArrayExtra("mobiles"));
+		ctl.recreate();// 转屏重建
 	}
 }

@@ -92,5 +92,6 @@ public class MsgTest extends ChatCase {
 
 		c.pause().stop().destroy();
 		assertEquals("", badge(home.mBadge2));
+		Robolectric.buildActivity(AMsg.class, i).setup().recreate();// 转屏重建
 	}
 }
