@@ -34,13 +34,13 @@ public class FrListInvite extends BaseFragment implements AdapterView.OnItemClic
 	private List<HashMap<String, Object>> mData = new ArrayList<HashMap<String, Object>>();
 	private int mPos = 0;
 
-	/**
-	 * @param pos:0全部,1官方,2我发布的 3我参加的 4出玩时间已过的
-	 */
 	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
 	public FrListInvite() {
 	}
 
+	/**
+	 * @param pos:0全部,1官方,2我发布的 3我参加的 4出玩时间已过的
+	 */
 	public FrListInvite(int pos) {
 		mPos = pos;
 		Bundle b = new Bundle();
