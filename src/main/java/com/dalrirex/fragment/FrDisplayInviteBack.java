@@ -1,5 +1,6 @@
 package com.dalrirex.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -34,8 +35,15 @@ public class FrDisplayInviteBack extends BaseFragment implements AdapterView.OnI
 	private List<HashMap<String, Object>> mDataBack=new ArrayList<HashMap<String,Object>>();
 	private MyMessageEditor mEditor;
 	private int mBackToUserid=0;
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrDisplayInviteBack(){
+	}
+
 	public FrDisplayInviteBack(int inviteid){
 		this.mInviteid=inviteid;
+		Bundle b=new Bundle();
+		b.putInt("inviteid", inviteid);
+		setArguments(b);
 	}
 	
 
@@ -46,6 +54,7 @@ public class FrDisplayInviteBack extends BaseFragment implements AdapterView.OnI
 
 	@Override
 	protected void initView() {
+		mInviteid=getArguments().getInt("inviteid");
 		if(mListviewBack==null){
 			mEditor=new MyMessageEditor(v.getContext());
 			_1_view();
@@ -187,7 +196,8 @@ public class FrDisplayInviteBack extends BaseFragment implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		@SuppressWarnings("unchecked")
-		HashMap<String,Object> hm=(HashMap<String, Object>) mDataBack.get(position).get("user");
+		HashMap<String,Object> hm=(HashMap<String, Object>) mDataBack.get(position-1).get("user");// 列表的第0行是下拉刷新的头部
+		mBackToUserid=Integer.valueOf(hm.get("id").toString());
 		mEditor.setBacktoShow(hm.get("showname").toString());
 	}
 	@Override

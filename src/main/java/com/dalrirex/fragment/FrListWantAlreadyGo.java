@@ -1,6 +1,7 @@
 package com.dalrirex.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -89,8 +90,15 @@ AdapterView.OnItemClickListener, TextWatcher {
 	private int mTypeid;
 	private MyEdittext mEdSearch;
 
+	// 系统重建页面时用（转屏、进程恢复），参数从 getArguments() 取回
+	public FrListWantAlreadyGo() {
+	}
+
 	public FrListWantAlreadyGo(int typeid) {
 		this.mTypeid = typeid;
+		Bundle b = new Bundle();
+		b.putInt("typeid", typeid);
+		setArguments(b);
 	}
  
 	@Override
@@ -100,6 +108,7 @@ AdapterView.OnItemClickListener, TextWatcher {
 
 	@Override
 	protected void initView() {
+		mTypeid = getArguments().getInt("typeid");
 		if (listview == null) {
 
 			_1_view();
@@ -172,9 +181,14 @@ AdapterView.OnItemClickListener, TextWatcher {
 				mDataSrouce.add(list.get(i));
 			}
 
-			mData.clear();
-			for (int i = 0; i < mDataSrouce.size(); i++) {
-				mData.add(mDataSrouce.get(i));
+			// 搜索中：新的一页只进原始列表，显示的还是（重新搜的）搜索结果
+			if (mEdSearch.mEdit.getText().toString().trim().equals("")) {
+				mData.clear();
+				for (int i = 0; i < mDataSrouce.size(); i++) {
+					mData.add(mDataSrouce.get(i));
+				}
+			} else {
+				search(mEdSearch.mEdit.getText().toString());
 			}
 		} else {
 			listview.hideFooter();
@@ -183,7 +197,7 @@ AdapterView.OnItemClickListener, TextWatcher {
 	}
 
 	// 搜索框搜索---------
-	private void search(String strCome) {
+	private void search(final String strCome) {
 		if (strCome.trim().equals("")) {
 			mData.clear();
 			for (int i = 0; i < mDataSrouce.size(); i++) {
@@ -196,6 +210,7 @@ AdapterView.OnItemClickListener, TextWatcher {
 					new Handler() {
 						@SuppressWarnings("unchecked")
 						public void handleMessage(Message msg) {
+							if (!strCome.equals(mEdSearch.mEdit.getText().toString())) return;// 已不是当前的搜索
 							mData = (List<HashMap<String, Object>>) msg.obj;
 							mAda.notifyDataSetChanged();
 

@@ -3,6 +3,7 @@ package com.dalrirex.invite;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,11 +14,13 @@ import com.dalrirex.BaseConf;
 import com.dalrirex.R;
 import com.dalrirex.activity.ADisplayInvite;
 import com.dalrirex.activity.AInvite;
+import com.dalrirex.fragment.FrDisplayInviteBack;
 
 import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** 邀约详情：信息、报名的人、回复；报名/取消报名；回复 */
 public class InviteDisplayTest extends AppCase {
@@ -96,5 +99,26 @@ public class InviteDisplayTest extends AppCase {
 		idle(10);
 		assertEquals("您还是说点什么吧！", toast());
 		assertEquals(0, ((LinearLayout) fr.findViewById(R.id.view_backlist)).getChildCount());
+		Robolectric.buildActivity(ADisplayInvite.class, act2.getIntent()).setup().recreate();// 转屏重建
+	}
+
+	@Test
+	public void theRepliesListAnswersTheTappedReply() throws Exception {
+		int other = newUser(newMobile(), "答者" + System.nanoTime() % 10000, 1);
+		BaseConf.userid = newUser(newMobile(), "问者" + System.nanoTime() % 10000, 0);
+		int id = InviteListTest.addInvite(other, "划船", "2099-06-01 08:00");
+		api("invite/add_back", "uid=" + other + "&inviteid=" + id + "&backtouserid=0&content=hi");
+		FrDisplayInviteBack fr = new FrDisplayInviteBack(id);
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fr).commit();
+		idle(10);
+		ListView lv = (ListView) fr.getView().findViewById(R.id.listview_x);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		lv.performItemClick(null, 1, 0);
+		((TextView) fr.getView().findViewById(R.id.chat_textditor_eet_editer)).setText("带上我");
+		fr.getView().findViewById(R.id.chat_textditor_btn_send).performClick();
+		waitFor(() -> "回复成功！".equals(toast()));
+		assertTrue(api("invite/list_back", "uid=" + other + "&inviteid=" + id).contains("\"backtouserid\":\"" + other + "\",\"content\":\"带上我\""));
+		c.recreate();// 转屏重建
 	}
 }

@@ -106,5 +106,6 @@ public class MsgTest extends ChatCase {
 		AMsg again = Robolectric.buildActivity(AMsg.class, i).setup().get();
 		waitFor(() -> list(again, 0) != null && rows(list(again, 0)).contains(dr));
 		assertEquals(java.util.Arrays.asList(bn + "|" + bn + "：再见|刚刚", dr), rows(list(again, 0)));
+		Robolectric.buildActivity(AMsg.class, i).setup().recreate();// 转屏重建
 	}
 }
