@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,6 +148,7 @@ public class Url {
 				
                 byte[] buf = new byte[1024];
                 int downLoadFileSize = 0;
+                boolean isBroken = false; // 读或写出错（连接中断、存储写满）
                 while (true) {
                 	
                 	int numread = 0;
@@ -154,6 +156,8 @@ public class Url {
 						numread = inputStream.read(buf);
 					} catch (IOException e) {
 						e.printStackTrace();
+						isBroken = true;
+						break;
 					}
 					if (numread == -1) {
 						break;
@@ -162,6 +166,8 @@ public class Url {
 						fos.write(buf, 0, numread);
 					} catch (IOException e) {
 						e.printStackTrace();
+						isBroken = true;
+						break;
 					}
 					downLoadFileSize += numread;
 					float par = (Float.valueOf(downLoadFileSize) / Float .valueOf(fileSize)) * 100;
@@ -171,6 +177,18 @@ public class Url {
 					inputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+					isBroken = true;
+				}
+				// 出错或没收全：删掉不完整的文件，下次重新下载
+				if (isBroken || downLoadFileSize < fileSize) {
+					MyFile.delete(savePath);
+					handlerDownloadSource("资源下载失败!",false,returnParams,handler);
+					return;
 				}
 				handlerDownloadSource(null,true,returnParams,handler);
 			}
@@ -267,10 +285,14 @@ public class Url {
 			tempParams.put("url",url);
 			BaseConf.aq.ajax(url,tempParams,String.class,callback);
 		}
-		public static StringBuilder get(String url,String params) {
+		public static StringBuilder get(String url,String params) throws IOException {
 			StringBuilder sBuilder = new StringBuilder();
+			InputStream is = getStream(url, params);
+			if (is == null) {
+				throw new IOException("请求失败：" + url);
+			}
 			BufferedReader bReader = new BufferedReader(
-					new InputStreamReader(getStream(url, params)));
+					new InputStreamReader(is));
 			String s;
 			try {
 				s = bReader.readLine();
@@ -294,7 +316,7 @@ public class Url {
 			    Map.Entry entry = (Map.Entry) iter.next();
 			    Object key = entry.getKey();
 			    Object val = entry.getValue();
-			    query += key.toString()+"="+val.toString()+"&";
+			    query += URLEncoder.encode(key.toString(), "UTF-8")+"="+(val == null ? "" : URLEncoder.encode(val.toString(), "UTF-8"))+"&";
 			}
 			return get(url, query);
 		}
@@ -303,8 +325,12 @@ public class Url {
 			HashMap<String,Object> tempParams = Url.setParamsAll(params);
 			tempParams.put("url", url);
 			StringBuilder sBuilder = new StringBuilder();
+			InputStream is = postStream(url, tempParams);
+			if (is == null) {
+				throw new IOException("请求失败：" + url);
+			}
 			BufferedReader bReader = new BufferedReader(
-					new InputStreamReader(postStream(url, tempParams)
+					new InputStreamReader(is
 							));
 			String s = bReader.readLine();
 			while (s != null) {
@@ -363,7 +389,7 @@ public class Url {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for (Object key : map.keySet()) {
 				params.add(new BasicNameValuePair(key.toString(),
-						map.get(key).toString()));
+						map.get(key) == null ? "" : map.get(key).toString()));
 			}
 			InputStream is = null;
 			DefaultHttpClient client = new DefaultHttpClient();

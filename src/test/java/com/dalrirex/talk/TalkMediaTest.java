@@ -25,9 +25,13 @@ import com.dalrirex.activity.ATalk;
 import com.dalrirex.model.ModelTalk;
 import com.dalrirex.code.CodePath;
 import com.dalrirex.tools.MyQiniu;
+import com.dalrirex.tools.Url;
+import com.dalrirex.vo.VoDownloadSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -217,5 +221,28 @@ public class TalkMediaTest extends ChatCase {
 		assertEquals("本次语音 31\"，确定发送吗？", ((TextView) d.findViewById(R.id.txt_msg)).getText().toString());
 		d.findViewById(R.id.btn_pos).performClick();
 		waitFor(() -> serverTalk(a, b).size() == 3 && serverTalk(a, b).get(2).matches("soundct\\|talk-sound_\\w+\\.amr\\|31\\|11B"));
+	}
+
+	@Test
+	public void aDownloadCutOffMidwaySaysSoAndLeavesNoFile() throws Exception {
+		File local = new File(CodePath.CACHE_AUDIO + "cut.amr");
+		local.getParentFile().mkdirs();
+		for (boolean reset : new boolean[] { true, false }) {
+			VoDownloadSource vo = new VoDownloadSource();
+			ServerSocket ss = new ServerSocket(0);
+			new Thread(() -> {
+				try (Socket s = ss.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n0123456789".getBytes("UTF-8"));
+					for (int i = 0; i < 500 && !String.valueOf(vo.msg).startsWith("下载中"); i++) Thread.sleep(20);
+					s.setSoLinger(reset, 0); // 连接被重置，或没发完就关了
+				} catch (Exception e) {
+				}
+			}).start();
+			new Url().downloadSource("http://127.0.0.1:" + ss.getLocalPort() + "/cut.amr", local.getPath(), false, vo, new Handler());
+			waitFor(() -> "资源下载失败!".equals(vo.msg));
+			assertFalse(local.exists());
+			ss.close();
+		}
 	}
 }
