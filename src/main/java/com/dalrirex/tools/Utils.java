@@ -89,7 +89,7 @@ public class Utils
         }
         else
         {
-            String n = String.valueOf(km);
+            String n = java.math.BigDecimal.valueOf(km).toPlainString(); // 不用科学计数法
             s = n.substring(0, n.indexOf(".") + 2);
         }
         return s;
@@ -183,6 +183,9 @@ public class Utils
             catch (JSONException e)
             {
                 e.printStackTrace();
+                z = true; // 不是应答的格式：按失败处理
+                Msg.show("远程数据获取失败！", 1);
+                Msg.dismissLoading();
             }
         }
         return z;
@@ -213,7 +216,7 @@ public class Utils
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         if (isShow)
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); // 显示
+            imm.showSoftInput(v, 0); // 显示
         else
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0); // 隐藏
 
@@ -301,7 +304,7 @@ public class Utils
     {
         boolean tag = true;
 
-        Pattern pattern = Pattern.compile("^.{2,10}");
+        Pattern pattern = Pattern.compile("^.{2,10}$");
         Matcher mat = pattern.matcher(nickname);
 
         if (!mat.find())
@@ -322,7 +325,7 @@ public class Utils
 
         boolean tag = true;
 
-        Pattern pattern = Pattern.compile("^13[0-9]{1}[0-9]{8}$|15[0-9]{1}[0-9]{8}$|18[0-9]{1}[0-9]{8}$");
+        Pattern pattern = Pattern.compile("^13[0-9]{1}[0-9]{8}$|^15[0-9]{1}[0-9]{8}$|^18[0-9]{1}[0-9]{8}$");
         Matcher mat = pattern.matcher(mobile);
 
         if (!mat.find())
@@ -343,7 +346,7 @@ public class Utils
 
         boolean tag = true;
 
-        Pattern pattern = Pattern.compile("^.{6,20}");
+        Pattern pattern = Pattern.compile("^.{6,20}$");
         Matcher mat = pattern.matcher(password);
 
         if (!mat.find())
@@ -363,7 +366,7 @@ public class Utils
     {
         boolean tag = true;
 
-        Pattern pattern = Pattern.compile("^.{6,20}");
+        Pattern pattern = Pattern.compile("^.{6,20}$");
         Matcher mat = pattern.matcher(password);
 
         if (!mat.find())
@@ -1219,6 +1222,8 @@ public class Utils
             Date birthday = MyDate.getInstanceDate().str2date(brithday);
             Date today = new Date();
             i = today.getYear() - birthday.getYear();
+            if (today.getMonth() < birthday.getMonth() || (today.getMonth() == birthday.getMonth() && today.getDate() < birthday.getDate()))
+                i--; // 今年生日还没到
         }
         catch (Exception e)
         {

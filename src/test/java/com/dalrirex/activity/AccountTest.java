@@ -176,8 +176,14 @@ public class AccountTest extends AppCase {
 		type(reg, R.id.ed_nickname, "");
 		reg.findViewById(R.id.btn_next).performClick();
 		assertEquals("请填写昵称(2-10个字符)", toastLater());
+		type(reg, R.id.ed_nickname, "老虾老虾老虾老虾老虾老");
+		reg.findViewById(R.id.btn_next).performClick();
+		assertEquals("请填写昵称(2-10个字符)", toastLater());
 		type(reg, R.id.ed_nickname, "老虾" + taken.substring(7));
 		type(reg, R.id.ed_pass, "123");
+		reg.findViewById(R.id.btn_next).performClick();
+		assertEquals("密码请限制在6-20位", toastLater());
+		type(reg, R.id.ed_pass, "123456123456123456123");
 		reg.findViewById(R.id.btn_next).performClick();
 		assertEquals("密码请限制在6-20位", toastLater());
 		type(reg, R.id.ed_pass, "123456");

@@ -127,6 +127,9 @@ public class SettingsTest extends AppCase {
 		pass.findViewById(R.id.btn_ok).performClick();
 		assertEquals("原密码格式不正确，长度必须限制在6-20内", toast());
 		((TextView) pass.findViewById(R.id.ed_oldpassword)).setText("999999");
+		((TextView) pass.findViewById(R.id.ed_password)).setText("abc123abc123abc123abc");
+		pass.findViewById(R.id.btn_ok).performClick();
+		assertEquals("新密码格式不正确，长度必须限制在6-20内", toast());
 		((TextView) pass.findViewById(R.id.ed_password)).setText("abc123");
 		pass.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> "原密码错误".equals(toast()));
