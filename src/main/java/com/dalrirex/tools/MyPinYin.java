@@ -20,7 +20,7 @@ public class MyPinYin {
 	 */
 	public void setDataPy(List<HashMap<String, Object>> data, String key) {
 		for (HashMap<String, Object> hm : data) {
-			hm.put("py", getPy(String.valueOf(hm.get(key))));
+			hm.put("py", getPy(hm.get(key) == null ? null : hm.get(key).toString()));
 		}
 		Collections.sort(data, new Comparator<HashMap<String, Object>>() {
 			@Override

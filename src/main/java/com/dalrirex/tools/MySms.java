@@ -38,7 +38,11 @@ public class MySms {
 				parts.add(content.substring(i, Math.min(content.length(), i + PART_LEN)));
 			}
 			for (String mobile : mobiles) {
-				sms.sendMultipartTextMessage(mobile, null, parts, null, null);
+				try {
+					sms.sendMultipartTextMessage(mobile, null, parts, null, null);
+				} catch (Exception e) {
+					e.printStackTrace(); // 这个号码发不了，接着发下一个
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
