@@ -92,6 +92,7 @@ public class MyRecordSound extends Activity {
     }
 
     public void play(String fileName, MediaPlayer.OnCompletionListener onCompletionListener) {
+        if (player != null) player.release();
         player = new MediaPlayer();
         try {
             player.setDataSource(fileName);
@@ -124,6 +125,7 @@ public class MyRecordSound extends Activity {
     }
 
     private void stop() {
+        if (flag == 1) return; // 已到时长自动停止，松开时不再停止一次
 
         rcChat_popup.setVisibility(View.GONE);
         voice_rcd_hint_rcding.setVisibility(View.GONE);
@@ -142,6 +144,7 @@ public class MyRecordSound extends Activity {
             mSensor.stop();
         } catch (Exception e) {
             mSensor = new SoundMeter();
+            filename = null; // 录音未正常结束，不交给调用方
             e.printStackTrace();
         }
 

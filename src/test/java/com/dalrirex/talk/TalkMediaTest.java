@@ -217,5 +217,18 @@ public class TalkMediaTest extends ChatCase {
 		assertEquals("本次语音 31\"，确定发送吗？", ((TextView) d.findViewById(R.id.txt_msg)).getText().toString());
 		d.findViewById(R.id.btn_pos).performClick();
 		waitFor(() -> serverTalk(a, b).size() == 3 && serverTalk(a, b).get(2).matches("soundct\\|talk-sound_\\w+\\.amr\\|31\\|11B"));
+		// 到 60 秒自动停止，松开时不再交一次（这里窗口不可见，计时器不走：按秒替它报时）
+		int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+		View btn = talk.findViewById(R.id.chat_audioditor_iv_audiobtn);
+		android.widget.Chronometer ch = (android.widget.Chronometer) talk.findViewById(R.id.timedown);
+		btn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(1000);
+		for (int i = 0; i < 61; i++) {
+			ch.getOnChronometerTickListener().onChronometerTick(ch);
+			idle(1000);
+		}
+		btn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		idle(600);
+		assertEquals(shown + 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
 	}
 }
