@@ -104,6 +104,10 @@ public class FriendsTest extends AppCase {
 		search.mEdit.mEdit.setText(String.valueOf(zhang));
 		v.findViewById(R.id.btn_search).performClick();
 		waitFor(() -> ChatTabTest.rows(lv).equals(Arrays.asList("Z:张三" + n)));
+		// 换了结果后按字母 Z：跳到张三这一行
+		View bar = v.findViewWithTag("MyLetter.bar");
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 5, bar.getHeight() - 1, 0));
+		assertEquals(1, lv.getSelectedItemPosition());
 		lv.performItemClick(null, 1, 0);
 		Intent open = shadowOf(BaseConfAct()).getNextStartedActivity();
 		assertEquals(ADisplayUser.class.getName(), open.getComponent().getClassName());

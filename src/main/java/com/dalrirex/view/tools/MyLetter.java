@@ -49,6 +49,7 @@ public class MyLetter {
 			int marginTop, int marginBottom, boolean hasHeader) {
 		mListview = listview;
 		mOffset = hasHeader ? 1 : 0;
+		mAlphaIndexer.clear();
 		for (int i = 0; i < data.size(); i++) {
 			String py = String.valueOf(data.get(i).get("py"));
 			if (!mAlphaIndexer.containsKey(py)) mAlphaIndexer.put(py, i);
