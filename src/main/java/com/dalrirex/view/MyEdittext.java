@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,10 +67,10 @@ public class MyEdittext extends RelativeLayout {
 		if(txt_width!=-9999) {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mEdit.getLayoutParams();
 			lp.width = txt_width;
-			lp.height = txt_height;
+			if (txt_height != -9999) lp.height = txt_height;
 		}
 		if (txt_size != -9999) {
-			mEdit.setTextSize(txt_size);
+			mEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt_size);
 		}
 
 		if (txt_color != -9999) {

@@ -134,7 +134,7 @@ public class MyIconBtn extends LinearLayout {
         if (img_width != -9999) {
             LayoutParams lp = (LayoutParams) mImg.getLayoutParams();
             lp.width = img_width;
-            lp.height = img_height;
+            if (img_height != -9999) lp.height = img_height;
         }
         if (img_margin != null) {
             String[] arr = img_margin.split(",");
@@ -145,7 +145,7 @@ public class MyIconBtn extends LinearLayout {
             String[] arr = img_padding.split(",");
             mImg.setPadding(Integer.valueOf(arr[3]), Integer.valueOf(arr[0]), Integer.valueOf(arr[1]), Integer.valueOf(arr[2]));
         }
-        if (img_background == 0 && img_src == 0) {
+        if (img_background == -9999 && img_src == -9999) {
             mImg.setVisibility(View.GONE);
 
             mTxt.setPadding(0, 0, 0, 0);
@@ -193,7 +193,7 @@ public class MyIconBtn extends LinearLayout {
         if (txt_width != -9999) {
             LayoutParams lp = (LayoutParams) mTxt.getLayoutParams();
             lp.width = txt_width;
-            lp.height = txt_height;
+            if (txt_height != -9999) lp.height = txt_height;
         }
         if (txt_color != -9999) {
             mTxt.setTextColor(txt_color);

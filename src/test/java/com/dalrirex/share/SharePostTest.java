@@ -87,6 +87,8 @@ public class SharePostTest extends AppCase {
 		idle(100);
 		ShadowActivity.IntentForResult req = shadowOf(add).peekNextStartedActivityForResult();
 		ASelectPhoto sp = follow(add);
+		// 完成按钮没配图标：不显示空图标
+		assertEquals(View.GONE, ((com.dalrirex.view.MyIconBtn) sp.findViewById(R.id.btn_photoselect_ok)).mImg.getVisibility());
 		GridView photos = (GridView) sp.findViewById(R.id.view_photoselect);
 		waitFor(() -> photos.getAdapter().getCount() == 3);
 		photos.getAdapter().getView(1, null, photos).performClick();
