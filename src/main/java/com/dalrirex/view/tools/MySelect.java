@@ -43,7 +43,7 @@ public class MySelect {
   }
 
   public static final MySelect getInstance(Context c) {
-    if (instance == null) {
+    if (instance == null || instance.c != c) {
       instance = new MySelect(c);
     }
     return instance;
@@ -159,6 +159,7 @@ public class MySelect {
    */
   public final MySelect setData(String[] title, String[] content,
       Drawable[] drawable) {
+    mData.clear();
     for (int i = 0; i < title.length; i++) {
       VoListviewItem vo = new VoListviewItem();
       if (title != null) {
