@@ -43,7 +43,7 @@ public class MyMap {
 	}
 	
 	public void setZoomLevel(float zoomLevel){
-		u = MapStatusUpdateFactory.zoomBy(zoomLevel);
+		u = MapStatusUpdateFactory.zoomTo(zoomLevel);
 		update();
 	}
 	

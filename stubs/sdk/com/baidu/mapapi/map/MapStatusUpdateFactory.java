@@ -21,6 +21,14 @@ public class MapStatusUpdateFactory {
 		};
 	}
 
+	public static MapStatusUpdate zoomTo(final float zoom) {
+		return new MapStatusUpdate() {
+			MapStatus apply(MapStatus s) {
+				return new MapStatus(s.target, zoom);
+			}
+		};
+	}
+
 	public static MapStatusUpdate newLatLngZoom(final LatLng ll, final float zoom) {
 		return new MapStatusUpdate() {
 			MapStatus apply(MapStatus s) {
