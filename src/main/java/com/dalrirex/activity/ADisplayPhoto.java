@@ -63,7 +63,7 @@ public class ADisplayPhoto extends BaseActivity implements ViewPager.OnPageChang
 				photoViews[mPosition].setImageBitmap(new MyImage()
 						.rotateOnCenter(
 								photoViews[mPosition].getDrawingCache(),
-								rotas[mPosition]));
+								90));// 显示的已是转过的图，每次再转 90 度
 				break;
 			default:
 				break;

@@ -108,6 +108,7 @@ public class ADisplayVideo extends Activity implements MediaPlayer.OnCompletionL
 			int height) {
 		/** 设置SurfaceView来显示 */
 		mMediaPlayer.setDisplay(holder);
+		boolean prepared = false;
 		try {
 			Uri uri = Uri.parse(mLocalUrl);
 			mMediaPlayer.setDataSource(ADisplayVideo.this, uri);
@@ -122,10 +123,16 @@ public class ADisplayVideo extends Activity implements MediaPlayer.OnCompletionL
 		}
 		try {
 			mMediaPlayer.prepare(); // 准备
+			prepared = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!prepared) {
+			mTip.setVisibility(View.VISIBLE);
+			mTip.setText("视频无法播放!");
+			return;
 		}
 		/** 准备完毕时自动播放 */
 		mMediaPlayer.start();

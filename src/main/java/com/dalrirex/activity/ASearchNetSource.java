@@ -110,7 +110,10 @@ public class ASearchNetSource extends BaseActivity implements TextWatcher,
 	}
 	private void setDataForTab(){
 		mData.clear();
-		if (mEdit.getText().toString().equals(""))return;
+		if (mEdit.getText().toString().equals("")) {
+			mAda.notifyDataSetChanged();
+			return;
+		}
 		int type = mType[mTab.mCurShow];
 		if(type == 0){
 			VoSearchQunar vo;

@@ -119,6 +119,7 @@ public class ASelectMap extends BaseActivity implements OnGetGeoCoderResultListe
 
 	void geo() {
 		setTip("正在查找地址，请稍等..");
+		mAddr = "";// 新位置的地址查到之前不能确定
 		mLocationPoint = new Point(BaseConf.w / 2, (BaseConf.h / 2) + (mLocationImg.getHeight() / 2));
 		mPoint = mMapView.getMap().getProjection().fromScreenLocation(mLocationPoint);
 		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mPoint));

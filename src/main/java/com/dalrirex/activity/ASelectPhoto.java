@@ -274,6 +274,10 @@ public class ASelectPhoto extends BaseActivity {
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (selected.size() >= max) {
+							Msg.show("最多只能选择 " + max + " 张图片");
+							return;
+						}
 						if (max - selected.size() > 1) {
 							Msg.show("您可以连续拍照，按返回键即可取消拍照！\n拍照后会自动选择该照片！", 1);
 						}

@@ -230,7 +230,7 @@ public class ASelectUser extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
-			if (mSelected.size() >= max) {
+			if (mSelected.size() >= max && !mSelected.contains(pos)) {
 				Msg.show("最多只能选择 " + max + " 个!");
 				return;
 			}

@@ -72,7 +72,7 @@ public class ATalk extends BaseActivity implements OnClickListener{
 	private Drawable drPlay;//未播放时的语音图标
 	private Drawable drStop;//播放时的语音图标
 	private Drawable drLocation;//地址图标
-	private static MediaPlayer player;//媒体播放器
+	private MediaPlayer player;//媒体播放器
 	private int curPlaySoundPos=-1;//当前播放音频
 	private Url mUrl;//文件处理类
 	private SurfaceView mSurfaceview;//视频播放控件

@@ -75,7 +75,9 @@ public class AUserShare extends BaseActivity {
 
 		listview.setXListViewListener(new XListView.IXListViewListener() {
 			public void onRefresh() {
-				setData();
+				mData = new ArrayList<HashMap<String, Object>>();// 重新取第一页
+				mAda.notifyDataSetChanged();
+				getData();
 			}
 
 			public void onLoadMore() {

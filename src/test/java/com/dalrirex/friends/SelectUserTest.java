@@ -97,6 +97,9 @@ public class SelectUserTest extends AppCase {
 		shadowOf(lv).performItemClick(1);
 		assertEquals("最多只能选择 2 个!", toast());
 		assertEquals("完成(2)", ok.getText().toString());
+		// 选满后仍能取消已选的
+		shadowOf(lv).performItemClick(2);
+		assertEquals("完成(1)", ok.getText().toString());
 		assertFalse(sel.isFinishing());
 		ok.performClick();
 		assertTrue(sel.isFinishing());

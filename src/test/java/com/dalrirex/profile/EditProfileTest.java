@@ -136,6 +136,21 @@ public class EditProfileTest extends AppCase {
 	}
 
 	@Test
+	public void aTabTappedWithTheBoxClearedEmptiesThePlaceList() throws Exception {
+		ASearchNetSource s = Robolectric.buildActivity(ASearchNetSource.class, new Intent().putExtra("pageTitle", "常住地")).setup().get();
+		EditText ed = s.findViewById(R.id.ed);
+		ed.setText("北");
+		ListView list = s.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		idle(100);
+		assertTrue(list.getChildCount() > 0);
+		ed.setText("");
+		((ViewGroup) s.findViewById(R.id.view_fragment_tab)).getChildAt(1).performClick();
+		idle(100);
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
 	public void theAvatarIsPickedCroppedUploadedAndSaved() throws Exception {
 		int me = newUser(newMobile(), "换头" + System.nanoTime() % 100000, 1);
 		startLoggedIn(me);

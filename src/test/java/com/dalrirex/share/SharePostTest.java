@@ -160,6 +160,19 @@ public class SharePostTest extends AppCase {
 	}
 
 	@Test
+	public void theCameraCellTakesNoPhotoPastTheMaximum() throws Exception {
+		phoneAlbum();
+		ASelectPhoto sp = Robolectric.buildActivity(ASelectPhoto.class, new Intent().putExtra("max", 2)).setup().get();
+		GridView photos = (GridView) sp.findViewById(R.id.view_photoselect);
+		waitFor(() -> photos.getAdapter().getCount() == 3);
+		photos.getAdapter().getView(1, null, photos).performClick();
+		photos.getAdapter().getView(2, null, photos).performClick();
+		photos.getAdapter().getView(0, null, photos).performClick();
+		assertEquals("最多只能选择 2 张图片", toast());
+		assertNull(shadowOf(sp).getNextStartedActivity());
+	}
+
+	@Test
 	public void postShareWithRecordedVideo() throws Exception {
 		int me = ShareListTest.user("拍视频");
 		ShareListTest.post(me, "旧的一条", "公开，所有人可见", "");

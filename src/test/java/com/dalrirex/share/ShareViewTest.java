@@ -4,6 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,7 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.dalrirex.AppCase;
 import com.dalrirex.BaseConf;
 import com.dalrirex.R;
@@ -23,8 +32,10 @@ import com.dalrirex.activity.AShare;
 import com.dalrirex.activity.ASelectMap;
 import com.dalrirex.activity.AUserShare;
 import com.dalrirex.code.CodeUrl;
+import com.dalrirex.view.xlistview.XListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,7 +44,10 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** 某人的动态，看图片、视频、位置 */
 public class ShareViewTest extends AppCase {
@@ -82,6 +96,13 @@ public class ShareViewTest extends AppCase {
 		assertEquals("带图的", ((TextView) row.findViewById(R.id.tv)).getText().toString());
 		assertEquals("共1张图片", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img).getVisibility());
+
+		// 下拉刷新取回新发的
+		ShareListTest.post(me, "刚发的", "公开，所有人可见", "");
+		((XListView) lv).refreshHeader();
+		waitFor(() -> lv.getAdapter().getCount() - 2 == 20);
+		row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("刚发的", ((TextView) row.findViewById(R.id.tv)).getText().toString());
 	}
 
 	@Test
@@ -100,7 +121,18 @@ public class ShareViewTest extends AppCase {
 		assertEquals("2/2", ((TextView) ph.findViewById(R.id.tv_txt)).getText().toString());
 		((ViewPager) ph.findViewById(R.id.view_vp)).setCurrentItem(0);
 		assertEquals("1/2", ((TextView) ph.findViewById(R.id.tv_txt)).getText().toString());
+		// 两张图都显示后转两次：每次转 90 度，横竖与原来相反
+		ViewGroup vp = ph.findViewById(R.id.view_vp);
+		waitFor(() -> vp.getChildCount() == 2 && ((ImageView) vp.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+				&& ((ImageView) vp.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
 		ph.findViewById(R.id.btn_rote).performClick();
+		ph.findViewById(R.id.btn_rote).performClick();
+		boolean turned = false;
+		for (int i = 0; i < 2; i++) {
+			Bitmap b = ((BitmapDrawable) ((ImageView) vp.getChildAt(i)).getDrawable()).getBitmap();
+			turned |= b.getWidth() == vp.getHeight() && b.getHeight() == vp.getWidth();
+		}
+		assertTrue(turned);
 
 		row.findViewById(R.id.btn_location).performClick();
 		ADisplayMap map = follow(sh);
@@ -119,6 +151,10 @@ public class ShareViewTest extends AppCase {
 	@Test
 	public void videoDownloadsFromStorageAndPlays() throws Exception {
 		String key = upload("v.mp4", "video-bytes".getBytes());
+		// 手机打不开这个文件（不是视频）；播放器在错误的状态下调用会抛出异常，同真机
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+				Uri.parse(com.dalrirex.code.CodePath.CACHE_VIDEO + key)), new IOException("not a video"));
+		ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		ADisplayVideo v = Robolectric.buildActivity(ADisplayVideo.class,
 				new Intent().putExtra("url", key)).setup().get();
 		View tip = v.findViewById(R.id.tv_tip);
@@ -126,6 +162,10 @@ public class ShareViewTest extends AppCase {
 		assertEquals(((TextView) tip).getText().toString(), View.GONE, tip.getVisibility());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.view_surfaceview).getVisibility());
 		assertTrue(new File(com.dalrirex.code.CodePath.CACHE_VIDEO + key).isFile());
+		// 下载的不是能播放的视频：说出来
+		v.surfaceChanged(((SurfaceView) v.findViewById(R.id.view_surfaceview)).getHolder(), 0, 320, 240);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals("视频无法播放!", ((TextView) tip).getText().toString());
 	}
 
 	@Test
@@ -141,5 +181,17 @@ public class ShareViewTest extends AppCase {
 		Intent r = shadowOf(m).getResultIntent();
 		assertEquals(tip.substring(0, tip.indexOf('\n')), r.getStringExtra("addr"));
 		assertEquals(116.40, r.getDoubleExtra("lng", 0), 0.01);
+
+		// 移动地图：新位置的地址查到之前不交回旧地址
+		idle(100);
+		((MapView) m.findViewById(R.id.mapview)).getMap().animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.95, 116.45)));
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		m.findViewById(R.id.btn_ok).performClick();
+		assertEquals("正在查找地址，请稍等..", toast());
+		idle(100);
+		m.findViewById(R.id.btn_ok).performClick();
+		r = shadowOf(m).getResultIntent();
+		assertEquals(116.45, r.getDoubleExtra("lng", 0), 0.01);
+		assertTrue(r.getStringExtra("addr"), r.getStringExtra("addr").contains("经度116.4"));
 	}
 }

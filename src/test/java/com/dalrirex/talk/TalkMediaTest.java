@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -196,6 +197,9 @@ public class TalkMediaTest extends ChatCase {
 		waitFor(() -> TalkTest.shown(talk).size() == 2);
 		assertEquals("L: 2\" 秒语音 17B", TalkTest.shown(talk).get(0));
 
+		// 另一个聊天页关掉后，这一页照样播放（释放了的播放器再用会抛出异常，同真机）
+		ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		Robolectric.buildActivity(ATalk.class, talk.getIntent()).setup().destroy();
 		assertNull(tap(talk, 0));
 		File local = new File(CodePath.CACHE_AUDIO + key[0]);
 		waitFor(() -> local.isFile() && java.util.Arrays.equals(voice, Files.readAllBytes(local.toPath())));
