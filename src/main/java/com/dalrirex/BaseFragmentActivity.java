@@ -75,7 +75,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             }
         });
         myFr.init();
-        findViewById(R.id.btn_page_back).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_page_back).setVisibility(mSetShowHeaderBtnBack ? View.VISIBLE : View.GONE);
         findViewById(R.id.btn_page_back).setOnClickListener(clickToBack);
         findViewById(R.id.tv_page_title).setOnClickListener(clickToBack);
         initView();

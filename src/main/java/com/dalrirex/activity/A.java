@@ -113,7 +113,7 @@ public class A extends FragmentActivity {
         Drawable drawable = getResources().getDrawable(resid);
 
         if (!txt.equals("")) {
-            drawable.setBounds(0, 0, drawable.getMinimumHeight(), drawable.getMinimumWidth());
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             rb.setCompoundDrawables(null, drawable, null, null);
             rb.setTextColor(textColor);
             rb.setText(txt);

@@ -102,7 +102,7 @@ public class ADisplayMap extends BaseActivity {
 			
 			// 显示距离
 			TextView tv = new TextView(act);
-			tv.setText(mData.get(0).get("addr").toString()
+			tv.setText(mData.get(mData.size() - 1).get("addr").toString()
 					+ "\n距离我"
 					+ Utils.getKM(DistanceUtil.getDistance(taPoint, myPoint))
 					+ "km");

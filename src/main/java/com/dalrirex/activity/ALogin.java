@@ -127,6 +127,7 @@ public class ALogin extends BaseActivity {
 				if (ModelUser.isLogin()) {
 					// 如果登录成功
 					finish();
+					break;
 				}
 				// 设置账号密码
 				mEditMobile.setText(i.getStringExtra("mobile"));

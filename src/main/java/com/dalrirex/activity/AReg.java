@@ -209,7 +209,7 @@ public class AReg extends BaseActivity implements View.OnClickListener {
 			btnNext();
 			break;
 		case R.id.btn_code:
-			BaseConf.regMobile = mMobile;
+			BaseConf.regMobile = getTxt(R.id.ed_mobile);
 			mVerifyCode.send(getTxt(R.id.ed_mobile), 60,new Handler(){
 				@Override
 				public void handleMessage(Message msg) {

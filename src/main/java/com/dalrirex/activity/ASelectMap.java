@@ -146,6 +146,7 @@ public class ASelectMap extends BaseActivity implements OnGetGeoCoderResultListe
 
 	@Override
 	protected void onDestroy() {
+		mSearch.destroy();
 		mMapView.onDestroy();
 		super.onDestroy();
 	}

@@ -271,6 +271,7 @@ public class ASelectPhoto extends BaseActivity {
 				holder.img.setImageResource(R.drawable.icon_gray_camera);
 				holder.tv.setText("拍摄照片");
 				holder.tv.setVisibility(View.VISIBLE);
+				holder.is.setVisibility(View.GONE);
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -313,6 +314,7 @@ public class ASelectPhoto extends BaseActivity {
 			mData.add(1, vo);
 			list.add(1);
 			mAda.notifyDataSetChanged();
+			setBtnText();
 			Msg.show("已将照片加入当前列表，并自动选中!");
 			if (selected.size() < max) {
 				doCamera();

@@ -254,6 +254,12 @@ public class ASelectUser extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		((WindowManager) act.getSystemService(Context.WINDOW_SERVICE)).removeView(mOverlay);
+		super.onDestroy();
+	}
+
 	// handler
 
 	private Handler mHandlerGetDataOver = new Handler() {

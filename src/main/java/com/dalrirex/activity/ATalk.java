@@ -241,9 +241,12 @@ public class ATalk extends BaseActivity implements OnClickListener{
 	void playSound(int pos){
 		//当有语音正在播放
 		if(player != null && player.isPlaying()){
+			boolean same = curPlaySoundPos == pos;
 			playerStop();
 			//执行停止后的事件
 			onSoundCompleListen.onCompletion(player);
+			//点的是正在播放的语音：只停止
+			if(same)return;
 		}
 		
 		//做播放开始动作

@@ -195,6 +195,7 @@ public class AVideoRecord extends Activity implements OnTouchListener,
 		if (!startCamera(true)) {
 			mTimeleft.setText("录像失败！");
 			mTimeleft.setTextColor(Color.RED);
+			mFlag = 1;// 可以再按下重试
 		} else {
 			startTime();
 		}

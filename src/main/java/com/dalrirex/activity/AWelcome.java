@@ -76,6 +76,7 @@ public class AWelcome extends BaseActivity {
 		// 延迟加载
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (isFinishing()) return;// 已按返回离开
 				Intent newIntent = new Intent(AWelcome.this, AMain.class);
 				newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(newIntent);
