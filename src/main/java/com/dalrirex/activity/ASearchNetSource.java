@@ -84,7 +84,7 @@ public class ASearchNetSource extends BaseActivity implements TextWatcher,
 		MainService.getInstance().newTask(CodeUrl.SEARCH_QUNAR, Utils.getHashMap("q,get",str,true), new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if (!str.equals(mEdit.getText().toString())) return;// 已不是当前输入的结果
+				if (!str.equals(mEdit.getText().toString())) return;// str 仍是这次搜的词：已不是当前输入的，结果不用
 				String str = msg.obj.toString();
 				mDataSource = (List<VoSearchQunar>)Vo.str2listVo(str, VoSearchQunar.class);
 				setTabTipNum();
