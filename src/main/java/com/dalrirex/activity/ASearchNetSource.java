@@ -84,6 +84,7 @@ public class ASearchNetSource extends BaseActivity implements TextWatcher,
 		MainService.getInstance().newTask(CodeUrl.SEARCH_QUNAR, Utils.getHashMap("q,get",str,true), new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (!str.equals(mEdit.getText().toString())) return;// str 仍是这次搜的词：已不是当前输入的，结果不用
 				String str = msg.obj.toString();
 				mDataSource = (List<VoSearchQunar>)Vo.str2listVo(str, VoSearchQunar.class);
 				setTabTipNum();
@@ -110,7 +111,10 @@ public class ASearchNetSource extends BaseActivity implements TextWatcher,
 	}
 	private void setDataForTab(){
 		mData.clear();
-		if (mEdit.getText().toString().equals(""))return;
+		if (mEdit.getText().toString().equals("")) {
+			mAda.notifyDataSetChanged();
+			return;
+		}
 		int type = mType[mTab.mCurShow];
 		if(type == 0){
 			VoSearchQunar vo;

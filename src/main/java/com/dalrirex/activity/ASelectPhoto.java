@@ -271,9 +271,14 @@ public class ASelectPhoto extends BaseActivity {
 				holder.img.setImageResource(R.drawable.icon_gray_camera);
 				holder.tv.setText("拍摄照片");
 				holder.tv.setVisibility(View.VISIBLE);
+				holder.is.setVisibility(View.GONE);
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (selected.size() >= max) {
+							Msg.show("最多只能选择 " + max + " 张图片");
+							return;
+						}
 						if (max - selected.size() > 1) {
 							Msg.show("您可以连续拍照，按返回键即可取消拍照！\n拍照后会自动选择该照片！", 1);
 						}
@@ -309,6 +314,7 @@ public class ASelectPhoto extends BaseActivity {
 			mData.add(1, vo);
 			list.add(1);
 			mAda.notifyDataSetChanged();
+			setBtnText();
 			Msg.show("已将照片加入当前列表，并自动选中!");
 			if (selected.size() < max) {
 				doCamera();
