@@ -99,13 +99,15 @@ public class ModelUser {
 			@Override
 			public void handleMessage(Message msg) {
 				List<VoUser> al = (List<VoUser>) msg.obj;
+				// 本来就在缓存里的用户也放进结果：在写入刚取到的之前读出，只读这些
+				List<VoUser> cached = new ArrayList<VoUser>();
+				for (String userid : userList) {
+					if (MyFile.isCache("user" + userid)) cached.add((VoUser) Vo.str2vo(MyFile.readCache("user" + userid), VoUser.class));
+				}
 				for (VoUser vo : al) {
 					MyFile.writeCache("user" + vo.id, Vo.vo2str(vo));
 				}
-				// 本来就在缓存里的用户也放进结果（放在前面，刚取到的覆盖它们）
-				for (String userid : userList) {
-					if (MyFile.isCache("user" + userid)) al.add(0, (VoUser) Vo.str2vo(MyFile.readCache("user" + userid), VoUser.class));
-				}
+				al.addAll(0, cached);
 				Message m = new Message();
 				m.obj = listVo2hashmap(al);
 				handler.sendMessage(m);
