@@ -160,7 +160,7 @@ public abstract class BaseActivity extends Activity{
 		//默认点击事件
 		btn_back.setOnClickListener(onHeaderBtnClick);
 		btn_camera.setOnClickListener(onHeaderBtnClick);
-		((AQuery) aq.id(R.id.tv_page_title)).clicked(onHeaderBtnClick);
+		aq.id(R.id.tv_page_title).clicked(onHeaderBtnClick);
 	}
 
 	View.OnClickListener onHeaderBtnClick = new View.OnClickListener() {
@@ -192,7 +192,7 @@ public abstract class BaseActivity extends Activity{
 		showView(aq.id(viewid).getView());
 	}
 	public void hideView(View btn){
-		((AQuery) aq.id(btn)) .gone();
+		aq.id(btn).gone();
 	}
 	public void hideView(int viewid){
 		hideView(aq.id(viewid).getView());

@@ -67,12 +67,12 @@ public abstract class BaseFragment  extends Fragment{
 		c = BaseConf.c = v.getContext();
 		act = BaseConf.act = (Activity) v.getContext();
 		mLoading = new MyLoading(c);
-		((AQuery) aq.id(findViewById(R.id.tv_page_title))).text(mPageTitle);
+		aq.id(findViewById(R.id.tv_page_title)).text(mPageTitle);
 		for (int i = 0; i < mShowBtn.length; i++) {
-			((AQuery) aq.id(findViewById(mShowBtn[i]) )).visible();
+			aq.id(findViewById(mShowBtn[i]) ).visible();
 		}
-		((AQuery) aq.id(findViewById(R.id.tv_page_title))).clicked(clickToBack);
-		((AQuery) ((AQuery) aq.id(findViewById(R.id.btn_page_back)).clicked(clickToBack) ) ).visible();
+		aq.id(findViewById(R.id.tv_page_title)).clicked(clickToBack);
+		aq.id(findViewById(R.id.btn_page_back)).clicked(clickToBack).visible();
 
 		initView();
 		return v;

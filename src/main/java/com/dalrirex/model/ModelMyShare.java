@@ -24,7 +24,7 @@ public class ModelMyShare{
 	
 	public List<HashMap<String, Object>> getCacheList(int userid) {
 		String json = MyFile.readCache(mFileName+userid);
-		return (List<HashMap<String, Object>>) Vo.str2listHashmap(json);
+		return Vo.str2listHashmap(json);
 	}
 	public void getNewList(final int userid, String type,final List<HashMap<String, Object>> list, final Handler handler) {
 		if (type.equals("up")) {
