@@ -43,8 +43,7 @@ public class ModelShare {
 
 	public List<HashMap<String, Object>> getCacheList(int userid) {
 		String str = MyFile.readCache(this.name + userid);
-		List<HashMap<String, Object>> list = Vo.str2listHashmap(str);
-		return list;
+		return Vo.str2listHashmap(str);
 	}
 
 	public void getNewList(int userid, String act, final List<HashMap<String, Object>> list, final Handler handler) {

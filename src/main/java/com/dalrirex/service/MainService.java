@@ -227,19 +227,16 @@ public class MainService {
 
 	private JSONObject getJson(String data)
 			throws JSONException {
-		JSONObject obj = new JSONObject(data);
-		return obj;
+		return new JSONObject(data);
 	}
 
 	private String getStr(String data) throws JSONException {
-		String value = new JSONObject(data).get("data").toString();
-		return value;
+		return new JSONObject(data).get("data").toString();
 	}
 
 	private int getInt(String data) throws JSONException {
-		int value = Integer.valueOf(new JSONObject(data).get("data")
+		return Integer.valueOf(new JSONObject(data).get("data")
 				.toString());
-		return value;
 	}
 
 	public static boolean isServiceWork(Context c, String className) {
