@@ -46,8 +46,8 @@ public class ModelShare {
 		return Vo.str2listHashmap(str);
 	}
 
-	public void getNewList(int userid, String act, final List<HashMap<String, Object>> list, final Handler handler) {
-		MainService.getInstance().newTask(CodeUrl.LIST_SHARE, Utils.getHashMap("userid,type", userid, act), new Handler() {
+	public void getNewList(int userid, String type, final List<HashMap<String, Object>> list, final Handler handler) {
+		MainService.getInstance().newTask(CodeUrl.LIST_SHARE, Utils.getHashMap("userid,type", userid, type), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				List<HashMap<String, Object>> al = (List<HashMap<String, Object>>) msg.obj;

@@ -216,13 +216,13 @@ public class MainService {
 		HashMap<String, Object> hm = new HashMap<String, Object>();
 		JSONObject json = new JSONObject(data);
 		MyJson.JsonToHashMap(json, hm, "");
-		HashMap<String, Object> hm1 = null;
+		HashMap<String, Object> dataMap = null;
 		try {
-			hm1 = (HashMap<String, Object>) hm.get("data");
+			dataMap = (HashMap<String, Object>) hm.get("data");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return hm1;
+		return dataMap;
 	}
 
 	private JSONObject getJson(String data)

@@ -50,9 +50,9 @@ public class SmsReciver {
 					body = cursor.getString(cursor.getColumnIndex("body"));
 					if (body.indexOf("虾游4位验证码") > 0) {
 						String verifyCode = body;
-						int length = verifyCode.indexOf("虾游4位");
-						int start = length - 5;
-						int end = length - 1;
+						int index = verifyCode.indexOf("虾游4位");
+						int start = index - 5;
+						int end = index - 1;
 						try {
 							verifyCode = verifyCode.substring(start, end);
 						} catch (Exception e) {

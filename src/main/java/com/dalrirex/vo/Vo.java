@@ -197,9 +197,9 @@ public class Vo {
             }
         for (; it.hasNext();) {
             String name = it.next();
-            Object date = data.get(name);
+            Object value = data.get(name);
             try {
-                setter(vo, updateFrist(name), date, cls.getDeclaredField(name).getType()); // 调用setter给成员变量赋值
+                setter(vo, updateFrist(name), value, cls.getDeclaredField(name).getType()); // 调用setter给成员变量赋值
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
@@ -213,9 +213,9 @@ public class Vo {
         Iterator<String> it = data.keySet().iterator();
         for (; it.hasNext();) {
             String name = it.next();
-            Object date = data.get(name);
+            Object value = data.get(name);
             try {
-                setter(vo, updateFrist(name), date, vo.getClass().getDeclaredField(name).getType()); // 调用setter给成员变量赋值
+                setter(vo, updateFrist(name), value, vo.getClass().getDeclaredField(name).getType()); // 调用setter给成员变量赋值
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
