@@ -79,7 +79,7 @@ public class AUserSafe extends BaseActivity implements OnClickListener {
 		}
 		
 		if(i!=null){
-			startActivityForResult(i, 0x21);
+			startActivityForResult(i, 33);
 			Utils.setOverridePendingTransition(this);
 		}
 	}
