@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.dalrirex.BaseActivity;
 import com.dalrirex.R;
 import com.dalrirex.tools.Utils;
@@ -31,8 +30,8 @@ public class AEdittext extends BaseActivity implements View.OnClickListener {
 		mEdit = (EmoticonsEditText) findViewById(R.id.ed);
 		mEdit.setText(intent.getCharSequenceExtra("content"));
 		
-		((AQuery) aq.id(R.id.btn_page_ok).visible()).clicked(this);
-		((AQuery) aq.id(R.id.tv_page_title)).text(mPageTitle);
+		aq.id(R.id.btn_page_ok).visible().clicked(this);
+		aq.id(R.id.tv_page_title).text(mPageTitle);
 		
 		new Handler().postDelayed(new Runnable() {
 			@Override

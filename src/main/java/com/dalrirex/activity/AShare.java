@@ -117,7 +117,7 @@ public class AShare extends BaseActivity implements View.OnClickListener {
 
 	void setData(List<Map<String, Object>> al, boolean isClear) {
 		if (isClear) {
-			mAda.mData = (List<Map<String, Object>>) al;
+			mAda.mData = al;
 		} else {
 			for (int i = 0; i < al.size(); i++) {
 				mAda.mData.add(al.get(i));

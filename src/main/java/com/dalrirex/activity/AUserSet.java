@@ -10,7 +10,6 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 import com.dalrirex.BaseActivity;
 import com.dalrirex.BaseConf;
@@ -84,24 +83,24 @@ public class AUserSet extends BaseActivity implements OnClickListener {
 
 	void _2_listen() {
 
-		((AQuery) aq.id(R.id.btn_userface)).clicked(this);
-		((AQuery) aq.id(R.id.btn_nickname)).clicked(this);
-		((AQuery) aq.id(R.id.btn_sex)).clicked(this);
-		((AQuery) aq.id(R.id.btn_birthday)).clicked(this);
-		((AQuery) aq.id(R.id.btn_city)).clicked(this);
-		((AQuery) aq.id(R.id.btn_qq)).clicked(this);
-		((AQuery) aq.id(R.id.btn_mail)).clicked(this);
-		((AQuery) aq.id(R.id.btn_content)).clicked(this);
-		((AQuery) aq.id(R.id.btn_fav)).clicked(this);
-		((AQuery) aq.id(R.id.btn_feeling)).clicked(this);
-		((AQuery) aq.id(R.id.btn_movie)).clicked(this);
-		((AQuery) aq.id(R.id.btn_music)).clicked(this);
-		((AQuery) aq.id(R.id.btn_school)).clicked(this);
-		((AQuery) aq.id(R.id.btn_co)).clicked(this);
-		((AQuery) aq.id(R.id.btn_job)).clicked(this);
-		((AQuery) aq.id(R.id.btn_page_ok)).clicked(this);
-		((AQuery) aq.id(R.id.btn_wantgo)).clicked(this);
-		((AQuery) aq.id(R.id.btn_alreadygo)).clicked(this);
+		aq.id(R.id.btn_userface).clicked(this);
+		aq.id(R.id.btn_nickname).clicked(this);
+		aq.id(R.id.btn_sex).clicked(this);
+		aq.id(R.id.btn_birthday).clicked(this);
+		aq.id(R.id.btn_city).clicked(this);
+		aq.id(R.id.btn_qq).clicked(this);
+		aq.id(R.id.btn_mail).clicked(this);
+		aq.id(R.id.btn_content).clicked(this);
+		aq.id(R.id.btn_fav).clicked(this);
+		aq.id(R.id.btn_feeling).clicked(this);
+		aq.id(R.id.btn_movie).clicked(this);
+		aq.id(R.id.btn_music).clicked(this);
+		aq.id(R.id.btn_school).clicked(this);
+		aq.id(R.id.btn_co).clicked(this);
+		aq.id(R.id.btn_job).clicked(this);
+		aq.id(R.id.btn_page_ok).clicked(this);
+		aq.id(R.id.btn_wantgo).clicked(this);
+		aq.id(R.id.btn_alreadygo).clicked(this);
 
 	}
 
@@ -113,21 +112,21 @@ public class AUserSet extends BaseActivity implements OnClickListener {
 			io.round = 10;
 
 			VoUser vo = BaseConf.vo_userinfo;
-			( ( AQuery ) aq.id(R.id.img_userface) ).image(Utils.getPhotoUrl(vo.pic), io);
-			( ( AQuery ) aq.id(R.id.tv_nickname) ).text( vo.nickname);
-			( ( AQuery ) aq.id(R.id.tv_sex) ).text( Utils.getSexName(vo.sex));
-			( ( AQuery ) aq.id(R.id.tv_birthday) ).text( MyDate.getInstanceDate().long2str(vo.birthday));
-			( ( AQuery ) aq.id(R.id.tv_city) ).text(vo.city2);
-			( ( AQuery ) aq.id(R.id.tv_qq) ).text(vo.qq);
-			( ( AQuery ) aq.id(R.id.tv_mail) ).text(vo.mail);
-			( ( AQuery ) aq.id(R.id.tv_content) ).text(vo.content);
-			( ( AQuery ) aq.id(R.id.tv_feeling) ).text(Utils.getFeelingName(vo.feeling));
-			( ( AQuery ) aq.id(R.id.tv_fav) ).text(vo.fav);
-			( ( AQuery ) aq.id(R.id.tv_movie) ).text(vo.movie);
-			( ( AQuery ) aq.id(R.id.tv_music) ).text(vo.music);
-			( ( AQuery ) aq.id(R.id.tv_school) ).text(vo.school);
-			( ( AQuery ) aq.id(R.id.tv_co) ).text(vo.co);
-			( ( AQuery ) aq.id(R.id.tv_job) ).text(Utils.getJobName(vo.job));
+			aq.id(R.id.img_userface).image(Utils.getPhotoUrl(vo.pic), io);
+			aq.id(R.id.tv_nickname).text( vo.nickname);
+			aq.id(R.id.tv_sex).text( Utils.getSexName(vo.sex));
+			aq.id(R.id.tv_birthday).text( MyDate.getInstanceDate().long2str(vo.birthday));
+			aq.id(R.id.tv_city).text(vo.city2);
+			aq.id(R.id.tv_qq).text(vo.qq);
+			aq.id(R.id.tv_mail).text(vo.mail);
+			aq.id(R.id.tv_content).text(vo.content);
+			aq.id(R.id.tv_feeling).text(Utils.getFeelingName(vo.feeling));
+			aq.id(R.id.tv_fav).text(vo.fav);
+			aq.id(R.id.tv_movie).text(vo.movie);
+			aq.id(R.id.tv_music).text(vo.music);
+			aq.id(R.id.tv_school).text(vo.school);
+			aq.id(R.id.tv_co).text(vo.co);
+			aq.id(R.id.tv_job).text(Utils.getJobName(vo.job));
 			
 			modelWantAlreadyGo.setWantAlreadyGoByListHashmap(vo.wantgo, mViewWantgo, true);
 			modelWantAlreadyGo.setWantAlreadyGoByListHashmap(vo.alreadygo, mViewAlreadygo, true);
