@@ -68,8 +68,8 @@ public class ALogin extends BaseActivity {
 			break;
 		case R.id.btn_getpass:
 			// 获得密码
-			Intent intent2 = new Intent(this,AGetpass.class);
-			startActivityForResult(intent2, 13);
+			Intent getpassIntent = new Intent(this,AGetpass.class);
+			startActivityForResult(getpassIntent, 13);
 			
 			Utils.setOverridePendingTransition(this);
 			break;

@@ -238,7 +238,7 @@ public class ASelectPhoto extends BaseActivity {
 				holder.img.setTag(url);
 				cache.load(url, act, holder.img);
 				holder.tv.setText(name);
-				ViewHolder holder1 = holder;
+				ViewHolder finalHolder = holder;
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -251,10 +251,10 @@ public class ASelectPhoto extends BaseActivity {
 									Msg.show("最多只能选择 " + max + " 张图片");
 									return;
 								}
-								holder1.is.setVisibility(View.VISIBLE);
+								finalHolder.is.setVisibility(View.VISIBLE);
 								selected.add(position);
 							} else {
-								holder1.is.setVisibility(View.GONE);
+								finalHolder.is.setVisibility(View.GONE);
 								for (int i = 0; i < selected.size(); i++) {
 									if (position == selected.get(i)) {
 										selected.remove(i);
