@@ -63,8 +63,7 @@ public class ASelectContacts extends BaseActivity implements OnClickListener {
 					int index = position - 1;
 					boolean is = mAda.mSelected.contains(index);
 					if (is) {
-						Integer o = index;
-						mAda.mSelected.remove(o);
+						mAda.mSelected.remove((Integer) index);
 					} else {
 						mAda.mSelected.add(index);
 					}
