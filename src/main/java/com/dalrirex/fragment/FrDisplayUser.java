@@ -72,23 +72,23 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 		//检测是否为我的资料
 		if (BaseConf.userid == mUserid) {
 			//设为从左至右贯穿满屏
-			((AQuery) aq.id(this.findViewById(R.id.sv))).margin(0, 0, 0, 0);
+			aq.id(this.findViewById(R.id.sv)).margin(0, 0, 0, 0);
 			//隐藏下方的按钮
-			((AQuery)aq.id(this.findViewById(R.id.view_footer))).gone();
+			aq.id(this.findViewById(R.id.view_footer)).gone();
 			//用户头像部分
 			View view_user_header = (View) this.findViewById(R.id.view_user_header).getParent().getParent();
-			((AQuery) aq.id(view_user_header)).margin(0, 0, 0, 0);
+			aq.id(view_user_header).margin(0, 0, 0, 0);
 			//显示设置按钮，隐藏返回按钮
-			((AQuery)aq.id(this.findViewById(R.id.btn_page_set))).visible();
-			((AQuery)aq.id(this.findViewById(R.id.btn_page_back))).gone();
+			aq.id(this.findViewById(R.id.btn_page_set)).visible();
+			aq.id(this.findViewById(R.id.btn_page_back)).gone();
 			//修改title为不可点击
-			((AQuery)aq.id(this.findViewById(R.id.tv_page_title))).clicked(null);
+			aq.id(this.findViewById(R.id.tv_page_title)).clicked(null);
 		} else {
 			//非我的资料
-			((AQuery)aq.id(this.findViewById(R.id.btn_page_more))).visible();
-			((AQuery)aq.id(this.findViewById(R.id.btn_talk))).visible();
-			((AQuery)aq.id(this.findViewById(R.id.btn_addfav))).visible();
-			((AQuery)aq.id(this.findViewById(R.id.btn_page_back))).visible();
+			aq.id(this.findViewById(R.id.btn_page_more)).visible();
+			aq.id(this.findViewById(R.id.btn_talk)).visible();
+			aq.id(this.findViewById(R.id.btn_addfav)).visible();
+			aq.id(this.findViewById(R.id.btn_page_back)).visible();
 		}
 		
 		//初始化按钮弹出菜单
@@ -129,7 +129,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 			hm.put("showname", msg.obj);
 			mVo.showname = msg.obj.toString();
 			MyFile.writeCache("user" + mUserid, Vo.vo2str(mVo));
-			((AQuery)aq.id(findViewById(R.id.tv_showname))).text("["+msg.obj.toString()+"]");
+			aq.id(findViewById(R.id.tv_showname)).text("["+msg.obj.toString()+"]");
 			//更新到服务器
 			MainService.getInstance().newTask(CodeUrl.USER_SAVE_SHOWNAME, hm,new Handler());
 		};
@@ -150,23 +150,23 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 	}
 
 	private void _2_listen() {
-		((AQuery)aq.id(this.findViewById(R.id.btn_page_more))).clicked(this);
+		aq.id(this.findViewById(R.id.btn_page_more)).clicked(this);
 		
-		((AQuery)aq.id(this.findViewById(R.id.header_tv_nickname))).clicked(this);
-		((AQuery)aq.id(this.findViewById(R.id.header_btn_info))).clicked(this);
-		((AQuery)aq.id(this.findViewById(R.id.header_img_userface))).clicked(this);
-		((AQuery)aq.id(this.findViewById(R.id.view_share))).clicked(this);
-		((AQuery)aq.id(this.findViewById(R.id.view_lastaddr))).clicked(this);
-		((AQuery)aq.id(this.findViewById(R.id.btn_addfav))).clicked(this);
-		((AQuery)aq.id(this.findViewById(R.id.btn_talk))).clicked(this);
-		((AQuery)aq.id(this.findViewById(R.id.btn_page_set))).clicked(this);
-		((AQuery)aq.id(this.findViewById(R.id.btn_favusers))).clicked(this);
-		((AQuery)aq.id(this.findViewById(R.id.btn_fans))).clicked(this);
+		aq.id(this.findViewById(R.id.header_tv_nickname)).clicked(this);
+		aq.id(this.findViewById(R.id.header_btn_info)).clicked(this);
+		aq.id(this.findViewById(R.id.header_img_userface)).clicked(this);
+		aq.id(this.findViewById(R.id.view_share)).clicked(this);
+		aq.id(this.findViewById(R.id.view_lastaddr)).clicked(this);
+		aq.id(this.findViewById(R.id.btn_addfav)).clicked(this);
+		aq.id(this.findViewById(R.id.btn_talk)).clicked(this);
+		aq.id(this.findViewById(R.id.btn_page_set)).clicked(this);
+		aq.id(this.findViewById(R.id.btn_favusers)).clicked(this);
+		aq.id(this.findViewById(R.id.btn_fans)).clicked(this);
 	}
 
 	private void _3_data() {
-		((AQuery)aq.id(this.findViewById(R.id.header_tv_nickname))).text("获取虾友数据中..");
-		((AQuery)aq.id(this.findViewById(R.id.header_tv_id))).text("");
+		aq.id(this.findViewById(R.id.header_tv_nickname)).text("获取虾友数据中..");
+		aq.id(this.findViewById(R.id.header_tv_id)).text("");
 		ModelUser.getRow(mUserid, new Handler() {
 			
 			public void handleMessage(android.os.Message msg) {
@@ -179,18 +179,18 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 
 	void setData() {
 		if (BaseConf.userid != mUserid) {
-			((AQuery)aq.id(this.findViewById(R.id.tv_page_title))).text(mVo.showname);
+			aq.id(this.findViewById(R.id.tv_page_title)).text(mVo.showname);
 		}
 		mUser.setUserHeaderView(aq,v,mVo);
-		((AQuery)aq.id(this.findViewById(R.id.tv_city_2))).text(mVo.city1+" " + mVo.city2);
+		aq.id(this.findViewById(R.id.tv_city_2)).text(mVo.city1+" " + mVo.city2);
 		//自我简介
-		((AQuery)aq.id(this.findViewById(R.id.tv_content_2))).text(mVo.content);
+		aq.id(this.findViewById(R.id.tv_content_2)).text(mVo.content);
 		//关注数、粉丝数
-		((AQuery)aq.id(this.findViewById(R.id.tv_favusers))).text(String.valueOf(mVo.favusers));
-		((AQuery)aq.id(this.findViewById(R.id.tv_fans))).text(String.valueOf(mVo.fans));
-		((AQuery)aq.id(this.findViewById(R.id.tv_lastaddr))).text(mVo.lastAddr+" ("+MyDate.getInstance().diff(mVo.lastTime+"")+")");
+		aq.id(this.findViewById(R.id.tv_favusers)).text(String.valueOf(mVo.favusers));
+		aq.id(this.findViewById(R.id.tv_fans)).text(String.valueOf(mVo.fans));
+		aq.id(this.findViewById(R.id.tv_lastaddr)).text(mVo.lastAddr+" ("+MyDate.getInstance().diff(mVo.lastTime+"")+")");
 		if (mVo.isHider == 1 || mVo.lastAddr.equals("")) {
-			((AQuery)this.aq.id(this.findViewById(R.id.view_lastaddr))).gone();
+			this.aq.id(this.findViewById(R.id.view_lastaddr)).gone();
 		}
 		
 		String[] arr = mVo.shareLast.split(",");
@@ -200,7 +200,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 			if (i < arr.length && ! arr[i].equals("")) {
 				url = Utils.getPhotoUrl(arr[i],80,80);
 			}
-			((AQuery)aq.id(this.findViewById(Utils.getResId("img_"+i, 1))).image(url)).visible();
+			aq.id(this.findViewById(Utils.getResId("img_"+i, 1))).image(url).visible();
 		}
 		if (BaseConf.userid == mUserid) {
 			BaseConf.vo_userinfo = mVo;
@@ -232,7 +232,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 				text = "取消关注";
 				break;
 			}
-			((AQuery)this.aq.id(this.findViewById(R.id.btn_addfav))).text(text);
+			this.aq.id(this.findViewById(R.id.btn_addfav)).text(text);
 		}
 	}
 
@@ -271,11 +271,11 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 		case R.id.btn_addfav:
 			HashMap<String, Object> hm = new HashMap<String, Object>();
 			hm.put("userid", mUserid);
-			((AQuery)aq.id(this.findViewById(R.id.btn_addfav)).enabled(false)).text("处理中..");
+			aq.id(this.findViewById(R.id.btn_addfav)).enabled(false).text("处理中..");
 			MainService.getInstance().newTask(CodeUrl.ADD_USER_FAV, hm, new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					((AQuery)aq.id(findViewById(R.id.btn_addfav))).enabled(true);
+					aq.id(findViewById(R.id.btn_addfav)).enabled(true);
 					mVo.favType = Integer.valueOf(msg.obj.toString());
 					MyFile.writeCache("user" + mUserid, Vo.vo2str(mVo));
 					setFavType();

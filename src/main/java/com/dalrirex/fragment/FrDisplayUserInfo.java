@@ -50,12 +50,12 @@ public class FrDisplayUserInfo extends BaseFragment implements View.OnClickListe
 	
 	private void _1_view() {
 		if (mUserid == BaseConf.userid) {
-			((AQuery)aq.id(this.findViewById(R.id.btn_page_modify))).visible();
+			aq.id(this.findViewById(R.id.btn_page_modify)).visible();
 		}
 	}
 
 	private void _2_listen() {
-		((AQuery)aq.id(this.findViewById(R.id.btn_page_modify))).clicked(this);
+		aq.id(this.findViewById(R.id.btn_page_modify)).clicked(this);
 	}
 
 	private void _3_data() {
@@ -72,37 +72,37 @@ public class FrDisplayUserInfo extends BaseFragment implements View.OnClickListe
 	void setData() {
 		mUser.setUserHeaderView(aq,v,mVo);
 		//昵称
-		((AQuery)aq.id(findViewById(R.id.tv_nickname))).text(mVo.nickname);
+		aq.id(findViewById(R.id.tv_nickname)).text(mVo.nickname);
 		//城市
-		((AQuery)aq.id(findViewById(R.id.tv_city))).text(mVo.city1+" " + mVo.city2);
+		aq.id(findViewById(R.id.tv_city)).text(mVo.city1+" " + mVo.city2);
 		//性别
-		((AQuery)aq.id(findViewById(R.id.tv_sex))).text(Utils.getSexName(mVo.sex));
+		aq.id(findViewById(R.id.tv_sex)).text(Utils.getSexName(mVo.sex));
 		//年龄
-		((AQuery)aq.id(findViewById(R.id.tv_age))).text(mVo.age+"岁");
+		aq.id(findViewById(R.id.tv_age)).text(mVo.age+"岁");
 		//找朋友择偶
-		((AQuery)aq.id(findViewById(R.id.tv_looking))).text(Utils.getLookingName(mVo.looking));
+		aq.id(findViewById(R.id.tv_looking)).text(Utils.getLookingName(mVo.looking));
 		//感情状态
-		((AQuery)aq.id(findViewById(R.id.tv_con))).text(Utils.getConName(mVo.con));
+		aq.id(findViewById(R.id.tv_con)).text(Utils.getConName(mVo.con));
 		//QQ
-		((AQuery)aq.id(findViewById(R.id.tv_qq))).text(mVo.qq);
+		aq.id(findViewById(R.id.tv_qq)).text(mVo.qq);
 		//邮箱
-		((AQuery)aq.id(findViewById(R.id.tv_mail))).text(mVo.mail);
+		aq.id(findViewById(R.id.tv_mail)).text(mVo.mail);
 		//自我简介
-		((AQuery)aq.id(findViewById(R.id.tv_content))).text(mVo.content);
+		aq.id(findViewById(R.id.tv_content)).text(mVo.content);
 		//感情值
-		((AQuery)aq.id(findViewById(R.id.tv_feeling))).text(Utils.getFeelingName(mVo.feeling));
+		aq.id(findViewById(R.id.tv_feeling)).text(Utils.getFeelingName(mVo.feeling));
 		//喜欢的
-		((AQuery)aq.id(findViewById(R.id.tv_fav))).text(mVo.fav);
+		aq.id(findViewById(R.id.tv_fav)).text(mVo.fav);
 		//喜欢的电影
-		((AQuery)aq.id(findViewById(R.id.tv_movie))).text(mVo.movie);
+		aq.id(findViewById(R.id.tv_movie)).text(mVo.movie);
 		//喜欢的音乐
-		((AQuery)aq.id(findViewById(R.id.tv_music))).text(mVo.music);
+		aq.id(findViewById(R.id.tv_music)).text(mVo.music);
 		//毕业的学校
-		((AQuery)aq.id(findViewById(R.id.tv_school))).text(mVo.school);
+		aq.id(findViewById(R.id.tv_school)).text(mVo.school);
 		//现公司
-		((AQuery)aq.id(findViewById(R.id.tv_co))).text(mVo.co);
+		aq.id(findViewById(R.id.tv_co)).text(mVo.co);
 		//现职业
-		((AQuery)aq.id(findViewById(R.id.tv_job))).text(Utils.getJobName(mVo.job));
+		aq.id(findViewById(R.id.tv_job)).text(Utils.getJobName(mVo.job));
 		//想去地点
 		new ModelWantAlreadyGo(act).setWantAlreadyGoByListHashmap(mVo.wantgo, (LinearLayout)findViewById(R.id.view_wantgo), false);
 		//已去过的地点

@@ -92,7 +92,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 		findViewById(R.id.view_back).findViewById(R.id.listview_x)
 				.setVisibility(View.GONE);
 		v.setVisibility(View.GONE);
-		((AQuery) aq.id(findViewById(R.id.view_backview))).visible();
+		aq.id(findViewById(R.id.view_backview)).visible();
 
 		// 初始化编辑器
 		mEditor = new MyMessageEditor(v.getContext());
@@ -105,9 +105,9 @@ View.OnClickListener, AdapterView.OnItemClickListener
 
 	private void _2_listen()
 	{
-		((AQuery) aq.id(findViewById(R.id.btn_join))).clicked(this);
-		((AQuery) aq.id(findViewById(R.id.btn_invite))).clicked(this);
-		((AQuery) aq.id(findViewById(R.id.btn_back))).clicked(this);
+		aq.id(findViewById(R.id.btn_join)).clicked(this);
+		aq.id(findViewById(R.id.btn_invite)).clicked(this);
+		aq.id(findViewById(R.id.btn_back)).clicked(this);
 		mRoot.setOnKeyboardStateChangedListener(onKeyboardStateChangedListener);
 	}
 
@@ -150,12 +150,12 @@ View.OnClickListener, AdapterView.OnItemClickListener
 	private void setInfo()
 	{
 		// 标题为地点名称（页头在 Activity 里）
-		((AQuery) aq.id(act.findViewById(R.id.tv_page_title))).text(mData
+		aq.id(act.findViewById(R.id.tv_page_title)).text(mData
 				.get("name").toString());
 		// 按钮
 		if (!mData.get("isJoin").toString().equals("0"))
 		{
-			((AQuery) aq.id(findViewById(R.id.btn_join))).text("取消报名");
+			aq.id(findViewById(R.id.btn_join)).text("取消报名");
 		}
 		v.setVisibility(View.VISIBLE);
 		Msg.dismissLoading();
@@ -179,7 +179,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 			userface.setOnClickListener(this);
 			userface.setId(R.id.img_userface);
 			userface.setTag(user.get("id").toString());
-			((AQuery) aq.id(userface)).image(url, io);
+			aq.id(userface).image(url, io);
 
 			int count = 0;
 			if (item != null)
@@ -239,9 +239,9 @@ View.OnClickListener, AdapterView.OnItemClickListener
 
 		ImageOptions io = new ImageOptions();
 		io.round = 10;
-		((AQuery) (aq.id(userface).image(
+		aq.id(userface).image(
 				Utils.getPhotoUrl(user.get("pic").toString()), io).tag(user
-				.get("id").toString()))).clicked(this);
+				.get("id").toString()).clicked(this);
 		ViewGroup.LayoutParams lp = userface.getLayoutParams();
 		lp.width = 80;
 		lp.height = 80;
@@ -276,7 +276,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 
 	private void join()
 	{
-		((AQuery) aq.id(findViewById(R.id.btn_join)).text("处理中..")).enabled(false);
+		aq.id(findViewById(R.id.btn_join)).text("处理中..").enabled(false);
 		MainService.getInstance().newTask(
 
 		CodeUrl.ADD_INVITE_JOIN,
@@ -289,7 +289,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 				HashMap<String, Object> hm = (HashMap<String, Object>) msg.obj;
 				if (!hm.get("isJoin").toString().equals("0"))
 				{
-					((AQuery) aq.id(findViewById(R.id.btn_join)).text("马上报名"))
+					aq.id(findViewById(R.id.btn_join)).text("马上报名")
 							.enabled(true);
 					List<HashMap<String, Object>> t = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < mDataUser.size(); i++)
@@ -302,7 +302,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 					Msg.show("已取消报名！");
 				} else
 				{
-					((AQuery) aq.id(findViewById(R.id.btn_join)).text("取消报名"))
+					aq.id(findViewById(R.id.btn_join)).text("取消报名")
 							.enabled(true);
 					mDataUser.add(0, hm);
 					Msg.show("报名成功！");

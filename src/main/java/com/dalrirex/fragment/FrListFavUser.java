@@ -233,8 +233,8 @@ public class FrListFavUser extends BaseFragment implements AdapterView.OnItemCli
 			Map<String, Object> user = (Map<String, Object>) hm.get("user");
 			ImageOptions io = new ImageOptions();
 			io.round = 10;
-			((AQuery) (aq.id(hh.userface).image(
-					Utils.getPhotoUrl(user.get("pic").toString()), io))).tag(user
+			aq.id(hh.userface).image(
+					Utils.getPhotoUrl(user.get("pic").toString()), io).tag(user
 					.get("id").toString());
 			hh.showname.setText(user.get("showname").toString());
 			hh.showname.setTag(user.get("id").toString());
