@@ -79,7 +79,7 @@ public class AdapterSharePhoto extends BaseAdapter {
 		mIsDisplay=isDisplay;
 
 		for (int i = 0; i < mFace.length; i++) {
-			mFace[i] = aq.getContext().getResources().getDrawable(Utils.getResId("icon_red_face_" + i, 3));
+			mFace[i] = aq.getContext().getResources().getDrawable(Utils.getResId("icon_red_face_" + i, Utils.RESID_DRAWABLE));
 		}
 		mSelectMore = new MySelect(aq.getContext()).init().setData("删除").setHandler(new Handler() {
 			@SuppressWarnings("unchecked")

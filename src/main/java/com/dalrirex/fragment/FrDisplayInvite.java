@@ -418,7 +418,7 @@ public class FrDisplayInvite extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onKeyboardStateChanged(int state) {
 			switch (state) {
-			case -2:// 键盘隐藏
+			case MyRelativeLayout.KEYBOARD_STATE_HIDE:// 键盘隐藏
 				mEditor.hideEditor();
 				break;
 			}

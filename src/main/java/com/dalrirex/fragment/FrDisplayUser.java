@@ -200,7 +200,7 @@ public class FrDisplayUser extends BaseFragment implements View.OnClickListener 
 			if (i < arr.length && ! arr[i].equals("")) {
 				url = Utils.getPhotoUrl(arr[i],80,80);
 			}
-			aq.id(this.findViewById(Utils.getResId("img_"+i, 1))).image(url).visible();
+			aq.id(this.findViewById(Utils.getResId("img_"+i, Utils.RESID_ID))).image(url).visible();
 		}
 		if (BaseConf.userid == mUserid) {
 			BaseConf.vo_userinfo = mVo;

@@ -187,7 +187,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 			if (count % mJoinLines == 0)
 			{
 				item = new LinearLayout(act);
-				item.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+				item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				item.setOrientation(LinearLayout.HORIZONTAL);
 				mListviewJoin.addView(item);
 			}
@@ -200,7 +200,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 		for (int i = 0; i < mDataBack.size(); i++)
 		{
 			LinearLayout box = new LinearLayout(act);
-			box.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+			box.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			box.setOrientation(LinearLayout.VERTICAL);
 
 			LinearLayout item = (LinearLayout) Utils.incView(act,
@@ -212,7 +212,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 
 			// 分割线
 			View sp = new View(act);
-			sp.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
+			sp.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			sp.setBackgroundColor(0x20000000);
 			box.addView(sp);
 
@@ -419,7 +419,7 @@ View.OnClickListener, AdapterView.OnItemClickListener
 		{
 			switch (state)
 			{
-			case -2:
+			case MyRelativeLayout.KEYBOARD_STATE_HIDE:
 				mEditor.hideEditor();
 				break;
 			}
