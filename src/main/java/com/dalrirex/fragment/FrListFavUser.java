@@ -229,7 +229,7 @@ public class FrListFavUser extends BaseFragment implements AdapterView.OnItemCli
 
 		void setView(ViewHolder hh, int pos)
 		{
-			Map<String, Object> hm = (Map<String, Object>) mData.get(pos);
+			Map<String, Object> hm = mData.get(pos);
 			Map<String, Object> user = (Map<String, Object>) hm.get("user");
 			ImageOptions io = new ImageOptions();
 			io.round = 10;
@@ -250,7 +250,7 @@ public class FrListFavUser extends BaseFragment implements AdapterView.OnItemCli
 			String currentStr = hm.get("py").toString();
 			String previewStr = " ";
 			if (pos > 0)
-				previewStr = ((HashMap<String, Object>) mData.get(pos - 1))
+				previewStr = mData.get(pos - 1)
 						.get("py").toString();
 			if (!previewStr.equals(currentStr))
 			{
