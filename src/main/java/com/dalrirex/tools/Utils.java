@@ -738,11 +738,11 @@ public class Utils
      */
     public static void activityPhotoSelect(Activity act)
     {
-        Intent localIntent = new Intent();
-        localIntent.setType("image/*");
-        localIntent.setAction("android.intent.action.GET_CONTENT");
-        Intent localIntent2 = Intent.createChooser(localIntent, "请选择“相册”完成图片选择..");
-        act.startActivityForResult(localIntent2, 100);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction("android.intent.action.GET_CONTENT");
+        Intent chooser = Intent.createChooser(intent, "请选择“相册”完成图片选择..");
+        act.startActivityForResult(chooser, 100);
         setOverridePendingTransition(act);
     }
 
