@@ -740,7 +740,7 @@ public class Utils
     {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         Intent chooser = Intent.createChooser(intent, "请选择“相册”完成图片选择..");
         act.startActivityForResult(chooser, 100);
         setOverridePendingTransition(act);
