@@ -158,10 +158,10 @@ public class Utils
      */
     public static boolean showJsonMsg(Object text)
     {
-        boolean z = false;
+        boolean isError = false;
         if (text == null)
         {
-            z = true;
+            isError = true;
             Msg.show("远程数据获取失败！", 1);
             Msg.dismissLoading();
         }
@@ -176,19 +176,19 @@ public class Utils
                     Msg.show(msg);
                 if (exit.equals("1"))
                 {
-                    z = true;
+                    isError = true;
                     Msg.dismissLoading();
                 }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
-                z = true; // 不是应答的格式：按失败处理
+                isError = true; // 不是应答的格式：按失败处理
                 Msg.show("远程数据获取失败！", 1);
                 Msg.dismissLoading();
             }
         }
-        return z;
+        return isError;
     }
 
     /**
