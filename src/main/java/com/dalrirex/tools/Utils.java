@@ -1216,20 +1216,20 @@ public class Utils
      */
     public static int getAgeByBirthday(String brithday)
     {
-        int i = 0;
+        int age = 0;
         try
         {
             Date birthday = MyDate.getInstanceDate().str2date(brithday);
             Date today = new Date();
-            i = today.getYear() - birthday.getYear();
+            age = today.getYear() - birthday.getYear();
             if (today.getMonth() < birthday.getMonth() || (today.getMonth() == birthday.getMonth() && today.getDate() < birthday.getDate()))
-                i--; // 今年生日还没到
+                age--; // 今年生日还没到
         }
         catch (Exception e)
         {
 
         }
-        return i;
+        return age;
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class Utils
      */
     public static int getLookingPosByBirthday(String birthday)
     {
-        int i = -1;
+        int re = -1;
         if (birthday != null && !birthday.equals(""))
         {
             String[] zodiacArr = { "猴", "鸡", "狗", "猪", "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊" };
@@ -1248,15 +1248,15 @@ public class Utils
             int zodiac = (date.getYear() + 1900) % 12;// 生肖
             String zodiacName = zodiacArr[zodiac];
             String[] data = "鼠|牛|虎|兔|龙|蛇|马|羊|猴|鸡|狗|猪".split("\\|");
-            for (int i1 = 0; i1 < data.length; i1++)
+            for (int i = 0; i < data.length; i++)
             {
-                if (zodiacName.equals(data[i1]))
+                if (zodiacName.equals(data[i]))
                 {
-                    i = i1;
+                    re = i;
                 }
             }
         }
-        return i;
+        return re;
     }
 
     /**
@@ -1267,7 +1267,7 @@ public class Utils
      */
     public static int getConPosByBirthday(String birthday)
     {
-        int i = -1;
+        int re = -1;
         if (birthday != null && !birthday.equals(""))
         {
             String[] constellationArr = { "水瓶", "双鱼", "白羊", "金牛", "双子", "巨蟹", "狮子", "处女", "天秤", "天蝎", "射手", "摩羯" };
@@ -1302,16 +1302,16 @@ public class Utils
                 conName = constellationArr[11];
             }
             String[] data = "摩羯|水瓶|双鱼|白羊|金牛|双子|巨蟹|狮子|处女|天秤|天蝎|射手".split("\\|");
-            for (int i1 = 0; i1 < data.length; i1++)
+            for (int i = 0; i < data.length; i++)
             {
-                if (conName.equals(data[i1]))
+                if (conName.equals(data[i]))
                 {
-                    i = i1;
+                    re = i;
                     break;
                 }
             }
         }
-        return i;
+        return re;
     }
 
     public static void log(Class<?> cls, Object msg)
