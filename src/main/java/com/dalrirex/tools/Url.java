@@ -343,16 +343,16 @@ public class Url {
 			return sBuilder;
 		}
 
-		public final static InputStream getStream(String args,
+		public final static InputStream getStream(String url,
 				Map<String, Object> map) {
 
 			InputStream is = null;
-			String paramString = "?aa";
+			String query = "?aa";
 			for (Object key : map.keySet()) {
-				paramString += "&"+key.toString()+"="+map.get(key);
+				query += "&"+key.toString()+"="+map.get(key);
 			}
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpGet get = new HttpGet(args+paramString);
+			HttpGet get = new HttpGet(url+query);
 
 			HttpResponse response;
 			try {
@@ -366,10 +366,10 @@ public class Url {
 			}
 			return is;
 		}
-		public final static InputStream getStream(String args, String params) {
+		public final static InputStream getStream(String url, String params) {
 			InputStream is = null;
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpGet get = new HttpGet(args + "?" + params);
+			HttpGet get = new HttpGet(url + "?" + params);
 			HttpResponse response;
 			try {
 				response = client.execute(get);
@@ -383,7 +383,7 @@ public class Url {
 			return is;
 		}
 
-		public final static InputStream postStream(String args,
+		public final static InputStream postStream(String url,
 				Map<String, Object> map) throws ClientProtocolException,
 				IOException {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -393,7 +393,7 @@ public class Url {
 			}
 			InputStream is = null;
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost(args);
+			HttpPost post = new HttpPost(url);
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			HttpResponse response = client.execute(post);
