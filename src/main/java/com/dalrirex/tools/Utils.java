@@ -267,10 +267,10 @@ public class Utils
     }
 
     @SuppressLint("Recycle")
-    public static void mouseClick(Activity v, int x, int y)
+    public static void mouseClick(Activity act, int x, int y)
     {
-        v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        act.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        act.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
