@@ -547,8 +547,7 @@ public class Utils
      */
     public static SharedPreferences getSharedPreferences(String name)
     {
-        SharedPreferences sp = BaseConf.c.getSharedPreferences(name, Context.MODE_PRIVATE);
-        return sp;
+        return BaseConf.c.getSharedPreferences(name, Context.MODE_PRIVATE);
 
     }
 
@@ -890,8 +889,7 @@ public class Utils
      */
     public static String getImageUrl(String url, int w, int h, int quality)
     {
-        String u = "http://webmap1.map.bdimg.com/maps/services/thumbnails?width=" + w + "&height=" + h + "&quality=" + quality + "&align=middle,middle&src=" + url;
-        return u;
+        return "http://webmap1.map.bdimg.com/maps/services/thumbnails?width=" + w + "&height=" + h + "&quality=" + quality + "&align=middle,middle&src=" + url;
     }
 
     public static String getImageUrl(String url, int w)
