@@ -158,10 +158,10 @@ public class Utils
      */
     public static boolean showJsonMsg(Object text)
     {
-        boolean z = false;
+        boolean isError = false;
         if (text == null)
         {
-            z = true;
+            isError = true;
             Msg.show("远程数据获取失败！", 1);
             Msg.dismissLoading();
         }
@@ -176,19 +176,19 @@ public class Utils
                     Msg.show(msg);
                 if (exit.equals("1"))
                 {
-                    z = true;
+                    isError = true;
                     Msg.dismissLoading();
                 }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
-                z = true; // 不是应答的格式：按失败处理
+                isError = true; // 不是应答的格式：按失败处理
                 Msg.show("远程数据获取失败！", 1);
                 Msg.dismissLoading();
             }
         }
-        return z;
+        return isError;
     }
 
     /**
@@ -267,10 +267,10 @@ public class Utils
     }
 
     @SuppressLint("Recycle")
-    public static void mouseClick(Activity v, int x, int y)
+    public static void mouseClick(Activity act, int x, int y)
     {
-        v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        act.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        act.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**
@@ -547,8 +547,7 @@ public class Utils
      */
     public static SharedPreferences getSharedPreferences(String name)
     {
-        SharedPreferences sp = BaseConf.c.getSharedPreferences(name, Context.MODE_PRIVATE);
-        return sp;
+        return BaseConf.c.getSharedPreferences(name, Context.MODE_PRIVATE);
 
     }
 
@@ -738,11 +737,11 @@ public class Utils
      */
     public static void activityPhotoSelect(Activity act)
     {
-        Intent localIntent = new Intent();
-        localIntent.setType("image/*");
-        localIntent.setAction("android.intent.action.GET_CONTENT");
-        Intent localIntent2 = Intent.createChooser(localIntent, "请选择“相册”完成图片选择..");
-        act.startActivityForResult(localIntent2, 100);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        Intent chooser = Intent.createChooser(intent, "请选择“相册”完成图片选择..");
+        act.startActivityForResult(chooser, 100);
         setOverridePendingTransition(act);
     }
 
@@ -890,8 +889,7 @@ public class Utils
      */
     public static String getImageUrl(String url, int w, int h, int quality)
     {
-        String u = "http://webmap1.map.bdimg.com/maps/services/thumbnails?width=" + w + "&height=" + h + "&quality=" + quality + "&align=middle,middle&src=" + url;
-        return u;
+        return "http://webmap1.map.bdimg.com/maps/services/thumbnails?width=" + w + "&height=" + h + "&quality=" + quality + "&align=middle,middle&src=" + url;
     }
 
     public static String getImageUrl(String url, int w)
@@ -1216,20 +1214,20 @@ public class Utils
      */
     public static int getAgeByBirthday(String brithday)
     {
-        int i = 0;
+        int age = 0;
         try
         {
             Date birthday = MyDate.getInstanceDate().str2date(brithday);
             Date today = new Date();
-            i = today.getYear() - birthday.getYear();
+            age = today.getYear() - birthday.getYear();
             if (today.getMonth() < birthday.getMonth() || (today.getMonth() == birthday.getMonth() && today.getDate() < birthday.getDate()))
-                i--; // 今年生日还没到
+                age--; // 今年生日还没到
         }
         catch (Exception e)
         {
 
         }
-        return i;
+        return age;
     }
 
     /**
@@ -1240,7 +1238,7 @@ public class Utils
      */
     public static int getLookingPosByBirthday(String birthday)
     {
-        int i = -1;
+        int re = -1;
         if (birthday != null && !birthday.equals(""))
         {
             String[] zodiacArr = { "猴", "鸡", "狗", "猪", "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊" };
@@ -1248,15 +1246,15 @@ public class Utils
             int zodiac = (date.getYear() + 1900) % 12;// 生肖
             String zodiacName = zodiacArr[zodiac];
             String[] data = "鼠|牛|虎|兔|龙|蛇|马|羊|猴|鸡|狗|猪".split("\\|");
-            for (int i1 = 0; i1 < data.length; i1++)
+            for (int i = 0; i < data.length; i++)
             {
-                if (zodiacName.equals(data[i1]))
+                if (zodiacName.equals(data[i]))
                 {
-                    i = i1;
+                    re = i;
                 }
             }
         }
-        return i;
+        return re;
     }
 
     /**
@@ -1267,7 +1265,7 @@ public class Utils
      */
     public static int getConPosByBirthday(String birthday)
     {
-        int i = -1;
+        int re = -1;
         if (birthday != null && !birthday.equals(""))
         {
             String[] constellationArr = { "水瓶", "双鱼", "白羊", "金牛", "双子", "巨蟹", "狮子", "处女", "天秤", "天蝎", "射手", "摩羯" };
@@ -1302,16 +1300,16 @@ public class Utils
                 conName = constellationArr[11];
             }
             String[] data = "摩羯|水瓶|双鱼|白羊|金牛|双子|巨蟹|狮子|处女|天秤|天蝎|射手".split("\\|");
-            for (int i1 = 0; i1 < data.length; i1++)
+            for (int i = 0; i < data.length; i++)
             {
-                if (conName.equals(data[i1]))
+                if (conName.equals(data[i]))
                 {
-                    i = i1;
+                    re = i;
                     break;
                 }
             }
         }
-        return i;
+        return re;
     }
 
     public static void log(Class<?> cls, Object msg)
