@@ -47,19 +47,19 @@ public class MyEdittext extends RelativeLayout {
 	
 	private void setTxt() {
 		AQuery aq = new AQuery(context);
-		int txt_width = styledAttributes.getDimensionPixelSize(2,-9999);
-		int txt_height = styledAttributes.getDimensionPixelSize(3,-9999);
-		int txt_size = styledAttributes.getDimensionPixelSize(7,-9999);
-		int txt_color = styledAttributes.getColor(8,-9999);
+		int txt_width = styledAttributes.getDimensionPixelSize(R.styleable.MyEdittext_MyEdittext_txt_width,-9999);
+		int txt_height = styledAttributes.getDimensionPixelSize(R.styleable.MyEdittext_MyEdittext_txt_height,-9999);
+		int txt_size = styledAttributes.getDimensionPixelSize(R.styleable.MyEdittext_MyEdittext_txt_size,-9999);
+		int txt_color = styledAttributes.getColor(R.styleable.MyEdittext_MyEdittext_txt_color,-9999);
 		
-		String str_text = (String) styledAttributes.getText(1);
-		String str_hit = (String) styledAttributes.getText(0);
+		String str_text = (String) styledAttributes.getText(R.styleable.MyEdittext_MyEdittext_text);
+		String str_hit = (String) styledAttributes.getText(R.styleable.MyEdittext_MyEdittext_hit);
 
 		
-		String txt_margin = styledAttributes.getString(5);
-		String txt_padding = styledAttributes.getString(4);
+		String txt_margin = styledAttributes.getString(R.styleable.MyEdittext_MyEdittext_txt_margin);
+		String txt_padding = styledAttributes.getString(R.styleable.MyEdittext_MyEdittext_txt_padding);
 		
-		String txt_gravity = styledAttributes.getString(6);
+		String txt_gravity = styledAttributes.getString(R.styleable.MyEdittext_MyEdittext_txt_gravity);
 		
 		if(str_hit!=null) {
 			mEdit.setHint(str_hit);

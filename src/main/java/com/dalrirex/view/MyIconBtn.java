@@ -75,8 +75,8 @@ public class MyIconBtn extends LinearLayout {
      * */
     private void setBox() {
         mBox = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_myiconbtn, this, true);
-        int bg = styledAttrs.getResourceId(0, -9999);
-        int color = styledAttrs.getColor(1, -9999);
+        int bg = styledAttrs.getResourceId(R.styleable.MyIconBtn_box_background, -9999);
+        int color = styledAttrs.getColor(R.styleable.MyIconBtn_box_backgroundColor, -9999);
         if (color != -9999) {
             bg = -9999;
             setBackgroundColor(color);
@@ -98,32 +98,32 @@ public class MyIconBtn extends LinearLayout {
          * 背景图
          * 
          * */
-        int img_background = styledAttrs.getResourceId(4, -9999);
+        int img_background = styledAttrs.getResourceId(R.styleable.MyIconBtn_img_background, -9999);
         /**
          * 图标
          * 
          * */
-        int img_src = styledAttrs.getResourceId(3, -9999);
+        int img_src = styledAttrs.getResourceId(R.styleable.MyIconBtn_img_src, -9999);
         /**
          * 宽
          * 
          * */
-        int img_width = styledAttrs.getDimensionPixelSize(5, -9999);
+        int img_width = styledAttrs.getDimensionPixelSize(R.styleable.MyIconBtn_img_width, -9999);
         /**
          * 长
          * 
          * */
-        int img_height = styledAttrs.getDimensionPixelSize(6, -9999);
+        int img_height = styledAttrs.getDimensionPixelSize(R.styleable.MyIconBtn_img_height, -9999);
         /**
          * 外边距
          * 
          * */
-        String img_margin = styledAttrs.getString(7);
+        String img_margin = styledAttrs.getString(R.styleable.MyIconBtn_img_margin);
         /**
          * 内边距
          * 
          * */
-        String img_padding = styledAttrs.getString(8);
+        String img_padding = styledAttrs.getString(R.styleable.MyIconBtn_img_padding);
 
         if (img_background != -9999) {
             mImg.setBackgroundResource(img_background);
@@ -158,37 +158,37 @@ public class MyIconBtn extends LinearLayout {
          * 宽
          * 
          * */
-        int txt_width = styledAttrs.getDimensionPixelSize(9, -9999);
+        int txt_width = styledAttrs.getDimensionPixelSize(R.styleable.MyIconBtn_txt_width, -9999);
         /**
          * 长
          * 
          * */
-        int txt_height = styledAttrs.getDimensionPixelSize(10, -9999);
+        int txt_height = styledAttrs.getDimensionPixelSize(R.styleable.MyIconBtn_txt_height, -9999);
         /**
          * 文字颜色
          * 
          * */
-        int txt_color = styledAttrs.getColor(15, -9999);
+        int txt_color = styledAttrs.getColor(R.styleable.MyIconBtn_txt_color, -9999);
         /**
          * 文字
          * 
          * */
-        String str = (String) styledAttrs.getText(2);
+        String str = (String) styledAttrs.getText(R.styleable.MyIconBtn_txt_str);
         /**
          * 外边距
          * 
          * */
-        String txt_margin = styledAttrs.getString(12);
+        String txt_margin = styledAttrs.getString(R.styleable.MyIconBtn_txt_margin);
         /**
          * 内边距
          * 
          * */
-        String txt_padding = styledAttrs.getString(11);
+        String txt_padding = styledAttrs.getString(R.styleable.MyIconBtn_txt_padding);
         /**
          * 内部对齐方式
          * 
          * */
-        String txt_gravity = styledAttrs.getString(13);
+        String txt_gravity = styledAttrs.getString(R.styleable.MyIconBtn_txt_gravity);
 
         if (txt_width != -9999) {
             LayoutParams lp = (LayoutParams) mTxt.getLayoutParams();
