@@ -25,7 +25,7 @@ public class MyBadge {
 	public MyBadge(Context mContext, View mSetView,int TAG,int THEME,String margin) {
 		mTag = TAG;
 		badgeView = new BadgeView(mContext, mSetView);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		setMargin(margin);
 		setTextSize(11);
 		switch (THEME) {

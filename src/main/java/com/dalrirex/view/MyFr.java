@@ -140,7 +140,7 @@ public class MyFr {
 		mTabTextView = new TextView[mSetTabTitle.length];
 		for (int i = 0; i < mSetTabTitle.length; i++) {
 			TextView tv = new TextView(mFrAct);
-			llp = new LinearLayout.LayoutParams(-1,45,1);
+			llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,45,1);
 			tv.setLayoutParams(llp);
 			aQuery.id(tv).height(45);
 			tv.setText(mSetTabTitle[i]);

@@ -92,7 +92,7 @@ public class MySelect {
 
   /** 设置视图 */
   public final MySelect setView(String str) {
-    int id = Utils.getResId(str, 1);
+    int id = Utils.getResId(str, Utils.RESID_ID);
     return setView((TextView) ((Activity) c).findViewById(id));
   }
 
