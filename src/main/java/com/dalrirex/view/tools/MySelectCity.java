@@ -47,8 +47,8 @@ public class MySelectCity {
 
   public MySelectCity init(Context c, int setView_id) {
     try {
-      setView = (TextView) BaseConf.aq.id(setView_id).getTextView();
-      view = (View) Utils.incView(c, R.layout.inc_city_list);
+      setView = BaseConf.aq.id(setView_id).getTextView();
+      view = Utils.incView(c, R.layout.inc_city_list);
       mCityLit = (ListView) view.findViewById(R.id.city_list);
       letterListView = (MyLetterListView) view
           .findViewById(R.id.cityLetterListView);
