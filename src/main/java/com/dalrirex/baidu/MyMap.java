@@ -126,9 +126,9 @@ public class MyMap {
 	 */
 	public Overlay addLine(List<LatLng> list, int color, int width){
 		OverlayOptions ooPolyline = new PolylineOptions().width(width).color(color).points(list);
-		Overlay obj = map.addOverlay(ooPolyline);
-		mListOverlay.add(obj);
-		return obj;
+		Overlay line = map.addOverlay(ooPolyline);
+		mListOverlay.add(line);
+		return line;
 	}
 	
 	public void clearMarker(){
