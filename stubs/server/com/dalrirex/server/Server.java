@@ -1,6 +1,6 @@
 // 代替：虾游 App 的后台服务器（原服务器不可得），以及它用到的外部服务：文件存储（七牛）、百度坐标反查、去哪儿地点提示。
 // 一个小的 HTTP 服务（JDK 的 com.sun.net.httpserver），数据都在内存里（Store），接口处理在 Api。
-// 接口应答总是 HTTP 200 + {"msg":"","exit":0,"data":...}（api.md §1-2）；参数为 UTF-8 表单，uid 为请求者。
+// 接口应答总是 HTTP 200 + {"msg":"","exit":0,"data":...}；参数为 UTF-8 表单，uid 为请求者。
 package com.dalrirex.server;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,5 +1,5 @@
 // 代替：虾游 App 的后台服务器（原服务器不可得）。这里是它的内存数据：用户、关注、黑名单、动态、私信、通知、邀约、地点、上传文件，
-// 以及把这些数据按 App 读取的格式（docs: api.md §4）转成 JSON 的方法。
+// 以及把这些数据按 App 读取的格式转成 JSON 的方法。
 package com.dalrirex.server;
 
 import com.alibaba.fastjson.JSONArray;
