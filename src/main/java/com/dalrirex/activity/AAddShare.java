@@ -122,8 +122,8 @@ public class AAddShare extends BaseActivity implements View.OnClickListener {
 	void initFace() {
 		viewFaceImg = new ImageView[mFace.length];
 		for (int i = 0; i < mFace.length; i++) {
-			mFace[i] = Utils.getResId("icon_gray_face_" + i, 3);
-			mFace_s[i] = Utils.getResId("icon_red_face_" + i, 3);
+			mFace[i] = Utils.getResId("icon_gray_face_" + i, Utils.RESID_DRAWABLE);
+			mFace_s[i] = Utils.getResId("icon_red_face_" + i, Utils.RESID_DRAWABLE);
 			ImageView iv = new ImageView(act);
 			iv.setLayoutParams(new LinearLayout.LayoutParams(50,
 					50, 1));

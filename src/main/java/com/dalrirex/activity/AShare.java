@@ -229,7 +229,7 @@ public class AShare extends BaseActivity implements View.OnClickListener {
 			switch (state) {
 
 			// keyboard hidden
-			case -2:
+			case MyRelativeLayout.KEYBOARD_STATE_HIDE:
 				mMyMessageEditor.hideEditor();
 				break;
 
