@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +53,8 @@ public class InviteDisplayTest extends AppCase {
 		lv.performItemClick(null, 1, 0);
 		ADisplayInvite act = follow(list);
 		View fr = InviteListTest.frView(act, 0);
-		waitFor(() -> fr.getVisibility() == View.VISIBLE);
+		// 支持库把碎片的视图包在一层 FrameLayout 里：等碎片自己的视图（数据加载完才显示）
+		waitFor(() -> ((ViewGroup) fr).getChildAt(0).getVisibility() == View.VISIBLE);
 		assertEquals("爬山" + me, text(fr, R.id.tv_title));
 		assertEquals("c", text(fr, R.id.tv_content));
 		assertEquals("出玩时间：2099-06-01 08:00", text(fr, R.id.tv_playtime));
