@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.androidquery.AQuery;
 import com.dalrirex.BaseConf;
 import com.dalrirex.BaseFragment;
 import com.dalrirex.R;
